@@ -144,9 +144,9 @@ public class History_db {
             Entity.setSteps(cursor.getInt(cursor.getColumnIndex("steps")));
             Entity.setSportData(cursor.getString(cursor.getColumnIndex("sportdata")));
             Entity.setIs_upload(cursor.getInt(cursor.getColumnIndex("is_upload")));
-            Entity.setIs_upload(cursor.getInt(cursor.getColumnIndex("mapid")));
-            Entity.setIs_upload(cursor.getInt(cursor.getColumnIndex("refid")));
-            Entity.setIs_upload(cursor.getInt(cursor.getColumnIndex("mTitle")));
+            Entity.setMapid(cursor.getInt(cursor.getColumnIndex("mapid")));
+            Entity.setRefid(cursor.getInt(cursor.getColumnIndex("refid")));
+            Entity.setmTitle(cursor.getString(cursor.getColumnIndex("mTitle")));
             Entity.setGid(cursor.getString(cursor.getColumnIndex("gid")));
             Entity.setState(cursor.getString(cursor.getColumnIndex("state")));
             Entity.setDevice(cursor.getString(cursor.getColumnIndex("device")));

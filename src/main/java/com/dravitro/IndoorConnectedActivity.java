@@ -32,7 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.asyncimageloader.CompetitionAsyncImageLoader;
+import com.dorlanor.custom.CompetitionAsyncImageLoader;
 import com.base.BaseApplication;
 import com.db.MapData_db;
 import com.db.PlanDetailInfo_db;
@@ -194,19 +194,19 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 	}
 
 	private void initBlueTooth() {
-		if (Utility.IS_RUNNING) {
+		if (BLEUtility.IS_RUNNING) {
 			DialogUtil.infoDialog(this, getResources().getString(R.string.please_stop_equipment));
 			return;
 		}
-		if (Utility.IS_STATUS_SAFETY) {
+		if (BLEUtility.IS_STATUS_SAFETY) {
 			DialogUtil.infoDialog(this, getResources().getString(R.string.safety_switch_off));
 			return;
 		}
-		if (Utility.IS_STATUS_STUDY) {
+		if (BLEUtility.IS_STATUS_STUDY) {
 			DialogUtil.infoDialog(this, getResources().getString(R.string.prohibition_start));
 			return;
 		}
-		if (Utility.IS_STATUS_ERRO) {
+		if (BLEUtility.IS_STATUS_ERRO) {
 			DialogUtil.infoDialog(this, getResources().getString(R.string.equipment_erro));
 			return;
 		}
@@ -508,6 +508,7 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 		filter.addAction("ACTION_NAME");
 		filter.addAction("ACTION_STATUS_SAFETY");
 		filter.addAction("ACTION_STATUS_ERROR");
+		filter.addAction("ACTION_STATUS_STUDY");
 		filter.addAction("ACTION_STATUS_OK");
 		filter.addAction("SERVICE_ERROR");
 		filter.addAction(HRMService.HEART_RATE_VALUE);
@@ -676,19 +677,19 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 		}
 		// These are the same device-status gates as in initBlueTooth. Here they only refuse the
 		// start.
-		if (Utility.IS_RUNNING) {
+		if (BLEUtility.IS_RUNNING) {
 			DialogUtil.infoDialog(this, getResources().getString(R.string.please_stop_equipment));
 			return;
 		}
-		if (Utility.IS_STATUS_SAFETY) {
+		if (BLEUtility.IS_STATUS_SAFETY) {
 			DialogUtil.infoDialog(this, getResources().getString(R.string.safety_switch_off));
 			return;
 		}
-		if (Utility.IS_STATUS_STUDY) {
+		if (BLEUtility.IS_STATUS_STUDY) {
 			DialogUtil.infoDialog(this, getResources().getString(R.string.prohibition_start));
 			return;
 		}
-		if (Utility.IS_STATUS_ERRO) {
+		if (BLEUtility.IS_STATUS_ERRO) {
 			DialogUtil.infoDialog(this, getResources().getString(R.string.equipment_erro));
 			return;
 		}

@@ -43,8 +43,8 @@ public class IndoorDeviceFragment extends Fragment {
 
 	private void iniData() {
 		// getModel() must hold a decimal number, or Long.valueOf throws NumberFormatException. The
-		// quotient is truncated, for example 476870912 / 238435456 = 2.
-		type = (int) (Long.valueOf(mModel.getModel()) / 238435456L);
+		// quotient is truncated, for example 536870913 / 268435456 = 2.
+		type = (int) (Long.valueOf(mModel.getModel()) / 268435456L);
 		String path = Utility.TreadmillImage + mModel.getModel() + "&image="
 				+ mModel.getImage();
 

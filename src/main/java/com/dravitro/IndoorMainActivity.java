@@ -326,19 +326,19 @@ public class IndoorMainActivity extends FragmentActivity implements View.OnClick
 
     private void initBlueTooth() {
         // Each blocking device state shows its own dialog and skips the BLE setup below.
-        if (Utility.IS_RUNNING) {
+        if (BLEUtility.IS_RUNNING) {
             DialogUtil.infoDialog(this, getResources().getString(R.string.please_stop_equipment));
             return;
         }
-        if (Utility.IS_STATUS_SAFETY) {
+        if (BLEUtility.IS_STATUS_SAFETY) {
             DialogUtil.infoDialog(this, getResources().getString(R.string.safety_switch_off));
             return;
         }
-        if (Utility.IS_STATUS_STUDY) {
+        if (BLEUtility.IS_STATUS_STUDY) {
             DialogUtil.infoDialog(this, getResources().getString(R.string.prohibition_start));
             return;
         }
-        if (Utility.IS_STATUS_ERRO) {
+        if (BLEUtility.IS_STATUS_ERRO) {
             DialogUtil.infoDialog(this, getResources().getString(R.string.equipment_erro));
             return;
         }
@@ -674,7 +674,7 @@ public class IndoorMainActivity extends FragmentActivity implements View.OnClick
             for (int i = 0; i < binder.getDeviceList().size(); i++) {
                 // 型号除以该数得到设备类型
                 device_type = (int) (Long.valueOf(binder.getDeviceList().get(i).getModel())
-                        / 238435456L);
+                        / 268435456L);
                 if (device_type == 0 || device_type == 5) {
                     deviceList.add(binder.getDeviceList().get(i));
                 }
@@ -682,7 +682,7 @@ public class IndoorMainActivity extends FragmentActivity implements View.OnClick
         } else if (getIntent().getStringExtra("start_competition") != null) {
             for (int i = 0; i < binder.getDeviceList().size(); i++) {
                 device_type = (int) (Long.valueOf(binder.getDeviceList().get(i).getModel())
-                        / 238435456L);
+                        / 268435456L);
                 if (device_type == 0) {
                     deviceList.add(binder.getDeviceList().get(i));
                 }

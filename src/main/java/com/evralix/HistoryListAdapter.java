@@ -25,7 +25,7 @@ import com.utils.Arith;
 import com.utils.DateTimeUtils;
 import com.utils.GetPerson;
 import com.utils.HistoryUtil;
-import com.utils.RuningUtil;
+import com.utils.HHMMSS;
 import com.utils.SetupUtil;
 import com.utils.Utility;
 import com.utils.Utils;
@@ -256,7 +256,7 @@ public class HistoryListAdapter extends BaseAdapter implements android.widget.Ab
 		// With the same layout, characters 10 to 15 are the space and HH:mm. The seconds are
 		// dropped.
 		holder.datetime_hour.setText(item.getDatetime().substring(10,item.getDatetime().length()-3));
-		String runt= ""+RuningUtil.secToTime(item.getRuntime());
+		String runt= ""+HHMMSS.secToTime(item.getRuntime());
 		holder.runtime.setText(runt);
 			
 		return view;

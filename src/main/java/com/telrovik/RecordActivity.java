@@ -120,7 +120,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
         showType = sharedPreferences.getInt("showType", -1);
         mConnect = new NetConnect(this);//无网或者有网判断
         setupUtil = new SetupUtil(this);//设置工具类
-        share = getSharedPreferences("login", 0);
+        share = getSharedPreferences("local_login", 0);
 
         // The pending temp record is copied into History_db before initData reads that table, so
         // it appears in the first list.
@@ -204,6 +204,8 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
     public void getDataNum(HistoryItemEntity item) {
         mDatatype = item.getDatatype();
         mType = item.getType();
+        mHasHeartRate = mHasAltitude = false;
+        mHeartRateNum = 3; mSpeedNum = 0; mDistanceNum = 5; mAltitudeNum = 1; mStepVNum = 2;
         // Datatype "0" means no column list was stored, so the fixed column positions are used.
         if (mDatatype.equals("0")) {
             mHeartRateNum = 3;
@@ -398,7 +400,6 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                         Toast.LENGTH_LONG).show();
                 RequestDialog.closeDialog();
             } else if (msg.what == DELETE_SUCCESS) {
-                showType = msg.arg1;
                 Toast.makeText(RecordActivity.this,
                         getResources().getString(R.string.delete_success),
                         Toast.LENGTH_LONG).show();
@@ -461,11 +462,11 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
 
     public void loadTempHistory() {
         HistoryTemp_db histemp = new HistoryTemp_db(this);
-        // The uid comes from the "login" preferences and is an empty string when none is stored.
+        // The uid comes from the "local_login" preferences and is an empty string when none is stored.
         // The temp table is updated whether or not a record was found.
-        HistoryItemEntity item_temp = histemp.no_up(share.getString("uid",
+        HistoryItemEntity item_temp = histemp.no_up(share.getString("uid_local",
                 ""));
-        histemp.update_info(share.getString("uid", ""));
+        histemp.update_info(share.getString("uid_local", ""));
         History_db his = new History_db(this);
         if (item_temp != null) {
             his.tempDataLoad(item_temp);
@@ -574,25 +575,25 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                     String rid_temp = temp.get(t);
                     // Local rids that the server no longer lists are deleted here, but only rows
                     // whose is_upload is 0. Other rows are kept.
-                    if (synchronous_Record_rids.contains(rid_temp)) {
+                    if (java.util.Arrays.asList(synchronous_Record_rids.split(",")).contains(rid_temp)) {
                         continue;
                     } else {
                         if (Utility.isLogin && his.getRidItemEntity(rid_temp, Utility.PERSON.getUid()).getIs_upload() == 0) {
                             his.delete_info(Utility.PERSON.getUid(),
                                     rid_temp);
-                            DELETE_POSTION = new Message().arg1;
-                            message.sendEmptyMessage(DELETE_SUCCESS);
+                            for (int j = itemEntitiesData.size() - 1; j >= 0; j--)
+                                if (rid_temp.equals(itemEntitiesData.get(j).getRid())) itemEntitiesData.remove(j);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }
 
                 if (synchronous_Record_rids != null) {
                     String[] rid = synchronous_Record_rids.split(",");
-                    // The local rid list is turned into one string, and each server rid is looked
-                    // up in it. Only rids not found are downloaded one by one.
-                    String rid_str = temp.toString();
+                    // Each server rid is looked up in the local rid list. Only rids not found are
+                    // downloaded one by one.
                     for (int i = 0; i < rid.length - 1; i++) {
-                        if (rid_str.contains(rid[i])) {
+                        if (temp.contains(rid[i])) {
                             continue;
                         } else {
                             DownloadData_Rid downloadData = new DownloadData_Rid();

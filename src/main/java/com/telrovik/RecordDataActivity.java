@@ -256,7 +256,7 @@ public class RecordDataActivity extends FragmentActivity implements View.OnClick
         shareModel.setText("Sunny");
         shareRecord.initShareParams(shareModel);
         shareRecord.showShareWindow();
-        shareRecord.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shareRecord.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         return shareBitmap;
     }
 

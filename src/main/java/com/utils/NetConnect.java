@@ -22,9 +22,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -35,8 +36,7 @@ import org.json.JSONObject;
  */
 public class NetConnect {
     /**
-     * Static, so it is shared by every instance and thread and keeps the last formed body. A call
-     * with null parameters sends the previous body again.
+     * The last formed GET query; POST bodies are kept per call.
      */
     public static String DATA_STR;  //要发送的字符串
     /**
@@ -121,9 +121,7 @@ public class NetConnect {
         InputStream inputStream = null;
 
         try {
-            if (parem != null && !parem.equals("")) {
-                DATA_STR = getFormedDataString(parem);    //将parem中键值对循环成look like this: key="value"&...
-            }
+            String data = getFormedDataString(parem);    //将parem中键值对循环成look like this: key="value"&...
 
             URL httpURL = new URL(url);
             httpconn = (HttpURLConnection) httpURL.openConnection();//将连接打开
@@ -136,11 +134,11 @@ public class NetConnect {
 
             httpconn.connect();        //与地址建立连接
 
-            // A body is written only when the string is non-empty. An empty map makes DATA_STR
+            // A body is written only when the string is non-empty. A null or empty map makes data
             // null, so nothing is sent.
-            if (DATA_STR != null && !DATA_STR.equals("")) {
+            if (data != null && !data.equals("")) {
                 BufferedOutputStream out = new BufferedOutputStream(httpconn.getOutputStream());
-                out.write(DATA_STR.getBytes());
+                out.write(data.getBytes());
                 out.flush();    //将数据写到输出流中
             }
             Log.i("iiiiiiResponseCode()", httpconn.getResponseCode() + "");
@@ -190,12 +188,12 @@ public class NetConnect {
     }
 
     /**
-     * Builds key=value pairs joined by &. Keys are used as they are, and values pass through
-     * URLDecoder.decode, so "a+b" becomes "a b". Pairs with a null value are skipped, and order
+     * Builds key=value pairs joined by &. Keys are used as they are, and values are form-encoded,
+     * so "a b&c" becomes "a+b%26c". Pairs with a null value are skipped, and order
      * follows HashMap iteration, not insertion. For example, {uid=7} gives "uid=7". Returns null
      * for a null or empty map and "" when every value is null.
      */
-    public String getFormedDataString(HashMap<String, String> param) throws UnsupportedEncodingException {
+    public String getFormedDataString(Map<String, String> param) throws UnsupportedEncodingException {
         if (param == null) {
             return null;
         }
@@ -211,7 +209,7 @@ public class NetConnect {
             String key = it.next();
             String value = param.get(key);
             if (value != null) {
-                sb.append(key + "=" + URLDecoder.decode(value, "utf-8") + "&"); //识别指定的字符串
+                sb.append(key + "=" + URLEncoder.encode(value, "utf-8") + "&"); //识别指定的字符串
             }
         }
         // 所有值都为空时缓冲区为空
@@ -229,7 +227,7 @@ public class NetConnect {
     /**
      * Same as sendHttp, but httpUrl is the full address with no SERVICE_IP prefix.
      */
-    public String sendHttp2(String httpUrl, HashMap<String, String> parem) {
+    public String sendHttp2(String httpUrl, Map<String, String> parem) {
         String result = null;
 
         String url = httpUrl;
@@ -237,9 +235,7 @@ public class NetConnect {
         InputStream inputStream = null;
 
         try {
-            if (parem != null && !parem.equals("")) {
-                DATA_STR = getFormedDataString(parem);    //将parem中键值对循环成look like this: key="value"&...
-            }
+            String data = getFormedDataString(parem);    //将parem中键值对循环成look like this: key="value"&...
 
             URL httpURL = new URL(url);
             httpconn = (HttpURLConnection) httpURL.openConnection();
@@ -252,9 +248,9 @@ public class NetConnect {
 
             httpconn.connect();        //打开连接
 
-            if (DATA_STR != null && !DATA_STR.equals("")) {
+            if (data != null && !data.equals("")) {
                 BufferedOutputStream out = new BufferedOutputStream(httpconn.getOutputStream());
-                out.write(DATA_STR.getBytes());
+                out.write(data.getBytes());
                 out.flush();    //将缓冲区中的数据写入到输出流中。
             }
 

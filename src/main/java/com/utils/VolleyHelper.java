@@ -167,8 +167,8 @@ public class VolleyHelper {
 		}
 
 		/**
-		 * Runs on eviction, on remove and on replacement by put. DiskImageCache.putBitmap recycles
-		 * oldValue after saving it, so a bitmap must not be drawn once it leaves this cache.
+		 * Runs on eviction, on remove and on replacement by put. The bitmap may still be shown,
+		 * so it is only saved, not recycled.
 		 */
 		@Override
 		protected void entryRemoved(boolean evicted, String key,
@@ -299,7 +299,6 @@ public class VolleyHelper {
 			if (bitmap.isRecycled() == false) {
 				saveCount++;
 				writeToFile(generateFileName(key), bitmap);
-				bitmap.recycle();
 			}
 		}
 
@@ -363,7 +362,6 @@ public class VolleyHelper {
 					System.err.println("bm.compress(CompressFormat.PNG, 100, outputStream);" + isSucess);
 				}
 				saveCount++;
-				bitmap.recycle(); // 存入硬盘后 不在有用 直接删除 可以不等gc回收
 			} catch (FileNotFoundException e) {
 				Log.e("DiskImageCache:", e.toString());
 				isSucess = false;

@@ -222,10 +222,9 @@ public class MapOnlineDetailActivity extends FragmentActivity implements View.On
 		}
 		
 		if (setupUtil.isEnglishUnit()) {
-			// sumDistance is parsed as an integer and divided by 1000, e.g. 12345 becomes "12.35".
-			// Both branches use the same number and differ only in the unit label. String.format
-			// uses the default locale, so the decimal separator may be a comma.
-			map_sum_distance.setText(getResources().getString(R.string.maponline_distance)+String.format("%.2f", Float.valueOf(Integer.valueOf(indoorMapDataBean.getSumDistance())/1000f))+getResources().getString(R.string.mi));
+			// Metres to miles, e.g. 5000 becomes "3.11". String.format uses the default locale, so
+			// the decimal separator may be a comma.
+			map_sum_distance.setText(getResources().getString(R.string.maponline_distance)+String.format("%.2f", Float.valueOf(Integer.valueOf(indoorMapDataBean.getSumDistance())/1.6093f/1000f))+getResources().getString(R.string.mi));
 		}else {
 			map_sum_distance.setText(getResources().getString(R.string.maponline_distance)+String.format("%.2f", Float.valueOf(Integer.valueOf(indoorMapDataBean.getSumDistance())/1000f))+getResources().getString(R.string.km));
 		}

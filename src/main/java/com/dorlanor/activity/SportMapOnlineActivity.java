@@ -23,6 +23,7 @@ import com.dorlanor.asynctask.UidDownloadData;
 import com.dorlanor.bean.IndoorMapDataBean;
 import com.dorlanor.custom.CompetitionAsyncImageLoader;
 import com.dorlanor.custom.MyListImageAndText;
+import com.dravitro.IndoorConnectedActivity;
 import com.sunny.R;
 import com.utils.DisplayUtil;
 import com.utils.GetPerson;
@@ -138,7 +139,7 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 			public void onClick(View v) {
 				// Opens the local map list only while the sport-type buttons are visible.
 				if(maponline_radiogroup.isShown()) {
-					startActivity(new Intent(SportMapOnlineActivity.this, SportMapOnlineLocalActivity.class));
+					startActivity(new Intent(SportMapOnlineActivity.this, SportMapOnlineLocalActivity.class).putExtras(getIntent()));
 				}
 			}
 		});
@@ -269,9 +270,9 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 		isRefresh = false;
 		if (canLoad) {
 			// Paging offset follows the rows already shown. With 20 rows displayed, the next
-			// request asks for 20 rows starting at 21.
+			// request asks for 20 rows starting at offset 20.
 			mapOnlineDownLoadData.uidDownloadMapData(this,
-					handlerShowMyMapDataList, (dataArray.size() + 1), 20, mapType);
+					handlerShowMyMapDataList, dataArray.size(), 20, mapType);
 			handlerTimeout.postDelayed(runnableAllMap, 10000);
 		} else {
 			// Nothing more to fetch, so only the load-more indicator is stopped.
@@ -428,6 +429,21 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 	 * 初始化
 	 */
 	private void initMapType() {
+		// Opened from a connected machine: its map type's tab comes first.
+		if (IndoorConnectedActivity.CHOICE_MAPTYPE.equals(getIntent().getStringExtra(IndoorConnectedActivity.CHOICE_MAPTYPE))) {
+			mapType = getIntent().getIntExtra(IndoorConnectedActivity.MAPTYPE, mapType);
+		}
+		if (mapType == UidDownloadData.MAPTYPE_Stationarybikes) {
+			maponline_stationarybikes.setChecked(true);
+		} else if (mapType == UidDownloadData.MAPTYPE_Walk_Treadmill) {
+			maponline_walkmill.setChecked(true);
+		} else if (mapType == UidDownloadData.MAPTYPE_Technogym) {
+			maponline_technogym.setChecked(true);
+		} else if (mapType == UidDownloadData.MAPTYPE_Rowing) {
+			maponline_rowing.setChecked(true);
+		} else {
+			maponline_treadminll.setChecked(true);
+		}
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import com.dorlanor.custom.swipemenulistview.SwipeMenu;
 import com.dorlanor.custom.swipemenulistview.SwipeMenuCreator;
 import com.dorlanor.custom.swipemenulistview.SwipeMenuItem;
 import com.dorlanor.custom.swipemenulistview.SwipeMenuListView;
+import com.dravitro.IndoorConnectedActivity;
 import com.sunny.R;
 import com.utils.DisplayUtil;
 import com.utils.GetPerson;
@@ -719,5 +720,11 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 
 	private void initMapType()
 	{
+		// Opened for a connected machine: its map type is shown first.
+		if (IndoorConnectedActivity.CHOICE_MAPTYPE.equals(getIntent().getStringExtra(IndoorConnectedActivity.CHOICE_MAPTYPE)))
+		{
+			localMapType = getIntent().getIntExtra(IndoorConnectedActivity.MAPTYPE, localMapType);
+			choiceMapType();
+		}
 	}
 }

@@ -24,7 +24,7 @@ public class MapOnlineDownLoadData {
 	
 	public static int MAPID_DOWNLOAD_DATA=1;//获取map具体信息
 
-	public static int MAPID_DOWNLOAD_SPORTDATA=5;//获取map的运动数据
+	public static int MAPID_DOWNLOAD_SPORTDATA=6;//获取map的运动数据
 	
 	public static int DELETE_MAPDATA=3;//删除 已赞过的地图
 	

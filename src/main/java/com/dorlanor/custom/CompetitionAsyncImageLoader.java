@@ -95,6 +95,10 @@ public class CompetitionAsyncImageLoader {
 						@Override
 						public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
 							Bitmap bitmap = container.getBitmap();
+							// a cache miss first answers at once without a bitmap
+							if (bitmap == null && isImmediate) {
+								return;
+							}
 							Message msg = handler.obtainMessage();
 							msg.obj = bitmap;
 							handler.sendMessage(msg);
@@ -109,6 +113,10 @@ public class CompetitionAsyncImageLoader {
 			icList.add(imageContainer);
 			return null;
 		}
+	}
+
+	public Bitmap loadBitmap(String imageUrl, ImageCallback imageCallback) {
+		return loadBitmap(0, imageUrl, imageCallback);
 	}
 
 	public Bitmap showCacheBitmap(String key) {

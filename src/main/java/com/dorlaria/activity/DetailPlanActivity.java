@@ -213,13 +213,14 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 		
 		firthWeek = WeekCalendarUtil.getWeekOfYear(firthDay);
 		lastWeek = WeekCalendarUtil.getWeekOfYear(lastDay);
-		currentWeek = WeekCalendarUtil.getWeekOfYear(todayDate);
+		// The week the calendar opens on: the first task's for a plan not started yet, else today's.
+		currentWeek = WeekCalendarUtil.getWeekOfYear(firthPlanDay>0 ? firthDay : todayDate);
 		
 		// The year is read from the first four characters, so task dates must start with yyyy.
 		totalYearWeek = WeekCalendarUtil.getWeekNumByYear(Integer.valueOf(firthDay.substring(0, 4)));
 		
 		// When the last week number is below the first, the plan runs across a year end. Example:
-		// firthWeek 50, lastWeek 2, totalYearWeek 52 gives toatalWeek 2+52-50+2 = 6, and a current
+		// firthWeek 50, lastWeek 2, totalYearWeek 52 gives toatalWeek 2+52-50+1 = 5, and a current
 		// week of 1 gives currentDayOfWeek 1+52-50+1 = 4.
 		if (lastWeek < firthWeek) {
 			if (currentWeek < firthWeek) {
@@ -227,7 +228,7 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 			}else {
 				currentDayOfWeek= currentWeek - firthWeek +1;
 			}
-			toatalWeek = lastWeek + totalYearWeek - firthWeek +2;			
+			toatalWeek = lastWeek + totalYearWeek - firthWeek +1;			
 			if (currentWeek == firthWeek) {
 				weekCalendar.setIsPlanShowLastWeek(false);
 				weekCalendar.setIsPlanShowNextWeek(true);
@@ -440,9 +441,10 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 				}
 				
 
-				// Before the plan starts, the button is always the grey "will begin" label and
-				// runningState is left unchanged.
+				// Before the plan starts, the button is always the grey "will begin" label and runs
+				// nothing.
 				plan_begin_implement_tv.setVisibility(View.VISIBLE);
+				runningState = 0;
 				
 				plan_begin_implement_tv.setVisibility(View.VISIBLE);
 				plan_begin_implement_tv.setText(getResources().getString(R.string.plan_will_begin));
@@ -511,6 +513,7 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 							plan_begin_implement_tv.setVisibility(View.VISIBLE);
 							plan_begin_implement_tv.setText(getResources().getString(R.string.plan_complete));	
 							plan_begin_implement_tv.setBackgroundColor(Color.rgb(220, 220, 220));
+							runningState = 0;
 						}
 					}else {
 						plan_begin_implement_tv.setVisibility(View.INVISIBLE);
@@ -585,17 +588,17 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 			if (runningState == 1) {
 				startIndoorActivity();////开始实施跑步
 			}else if(runningState == 2) {
-				weekCalendar.showToday();
+				weekCalendar.setFirstSelectDay(firthPlanDay>0 ? firthDay : todayDate);
 				
 				// Recomputes the week position and arrow flags as in onCreate, so they match the
-				// week that showToday moves to.
+				// week the calendar moves back to (the first task's before the plan starts).
 				if (lastWeek < firthWeek) {
 					if (currentWeek < firthWeek) {
 						currentDayOfWeek = currentWeek + totalYearWeek - firthWeek +1;
 					}else {
 						currentDayOfWeek= currentWeek - firthWeek +1;
 					}
-					toatalWeek = lastWeek + totalYearWeek - firthWeek +2;			
+					toatalWeek = lastWeek + totalYearWeek - firthWeek +1;			
 					if (currentWeek == firthWeek) {
 						weekCalendar.setIsPlanShowLastWeek(false);
 						weekCalendar.setIsPlanShowNextWeek(true);
@@ -698,7 +701,7 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
     	
     	if(!Utility.isSupportedBLE)
     	{
-    		DialogUtil.NoSupportedBLE(BaseApplication.getApplication());
+    		DialogUtil.NoSupportedBLE(this);
     		return;
     	}
     	

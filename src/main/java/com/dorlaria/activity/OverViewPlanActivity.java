@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.asyncimageloader.CompetitionAsyncImageLoader;
+import com.dorlanor.custom.CompetitionAsyncImageLoader;
 import com.base.BaseApplication;
 import com.custom.HistoryListView;
 import com.db.PlanDetailInfo_db;

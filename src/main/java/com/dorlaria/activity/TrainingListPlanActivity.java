@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.asyncimageloader.CompetitionAsyncImageLoader;
+import com.dorlanor.custom.CompetitionAsyncImageLoader;
 import com.base.BaseApplication;
 import com.custom.HistoryListView;
 import com.db.PlanDetailInfo_db;
@@ -147,7 +147,7 @@ public class TrainingListPlanActivity extends Activity implements View.OnClickLi
         // below.
         country_locale_language = locale.getCountry().toLowerCase();
         
-        Log.i("iiiiiselecteData", selecteData);
+        Log.i("iiiiiselecteData", "" + selecteData);
         // A missing date also ends setup here, before the databases, dialog, views and handler are
         // created.
         if (selecteData == null)

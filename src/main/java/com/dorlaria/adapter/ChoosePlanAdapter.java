@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.asyncimageloader.CompetitionAsyncImageLoader;
+import com.dorlanor.custom.CompetitionAsyncImageLoader;
 import com.dorlaria.bean.ChoosePlanBean;
 import com.sunny.R;
 import com.utils.NewUtitity;

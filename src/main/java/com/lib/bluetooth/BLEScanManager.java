@@ -83,12 +83,14 @@ public class BLEScanManager {
 		// 部分设备无返回蓝牙搜索数据，设连接所以数据返回都一样
 		if (!INTENT_READ && !isMyDevice) {
 			// Without INTENT_READ, a device is accepted even without a valid record, and its model
-			// is forced to 0.
+			// and serial are forced to 0.
 			isMyDevice = true;
 			modelLowByte = 0;
 			modelMidByte1 = 0;
 			modelMidByte2 = 0;
 			modelHighByte = 0;
+			serialLowByte = serialMidByte1 = serialMidByte2 = 0;
+			serialHighByte = 0;
 		}
 		// Model becomes the decimal string of the 32-bit value. The sum is a long because
 		// modelHighByte is.

@@ -363,7 +363,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	}
 
 	public boolean checkEmailText() {
-		if (mConnect.isNetOpen() || mConnect.isNetAvailable()) {
+		if (mConnect.isNetOpen() && mConnect.isNetAvailable()) {
 			account_et.requestFocus();
 			String email = account_et.getText().toString();
 			if (email.equals("")) {
@@ -388,7 +388,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	}
 
 	public boolean checkPasswordText() {
-		if (mConnect.isNetOpen() || mConnect.isNetAvailable()) {
+		if (mConnect.isNetOpen() && mConnect.isNetAvailable()) {
 			String password = password_et.getText().toString();
 			if (password.equals("")) {
 				Toast.makeText(ForgotPasswordActivity.this, R.string.all_info,

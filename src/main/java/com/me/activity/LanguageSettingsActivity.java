@@ -177,7 +177,7 @@ public class LanguageSettingsActivity extends Activity implements View.OnClickLi
 		// MainActivity is started again so its text is reloaded under the new locale.
 		finish();
 		Intent intent = new Intent(LanguageSettingsActivity.this,MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 }

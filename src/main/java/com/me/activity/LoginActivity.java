@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         noSignin_tv = (TextView) findViewById(R.id.no_sign_in_tv);
         noSignin_tv.setOnClickListener(this);
 
-        sharedPreferences = LoginActivity.this.getSharedPreferences("login",
+        sharedPreferences = LoginActivity.this.getSharedPreferences("local_login",
                 Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         lgoinAccounts = (EditText) findViewById(R.id.lgoin_accounts);

@@ -75,9 +75,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private Timer timer;
 
-	public static final int SUCCESS = 1;
+	// 1 and 2 are Utility.Nickname_Check_Fail/_Repeat, which SaveDeailinfoAsyncTask posts here
+	public static final int SUCCESS = 4;
 
-	public static final int alreadyRegister = 2;
+	public static final int alreadyRegister = 5;
 	public static final int Save_Success = 3;
 	private RegisterAsyncTask registerThread;
 
@@ -345,6 +346,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 				break;
 			case alreadyRegister:
+				break;
+			case 1:
+				Toast.makeText(RegisterActivity.this, R.string.nickname_check_Fail, 1).show();
+				break;
+			case 2:
+				Toast.makeText(RegisterActivity.this, R.string.nickname_already_exists, 1).show();
 				break;
 			// Sent once the details are saved. It opens the profile screen and closes this one.
 			case Save_Success:

@@ -27,6 +27,7 @@ import com.utils.NewUtitity;
 import com.utils.SetupUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
 * @ClassName: SetWeightActivity
@@ -153,7 +154,7 @@ public class SetWeightActivity extends Activity implements View.OnClickListener 
 		
 			// The stored weight times KgToLb is rounded to one decimal, then split into the whole
 			// part and the tenths digit.
-			float weight = Float.valueOf( String.format("%.1f", Double.valueOf(GetPerson.getInstance().getPerson(this).getWeight())*NewUtitity.KgToLb) );
+			float weight = Float.valueOf( String.format(Locale.US, "%.1f", Double.valueOf(GetPerson.getInstance().getPerson(this).getWeight())*NewUtitity.KgToLb) );
 			
 			int weight_i=(int)weight;
 			// Tenths come from the value times ten, modulo 10; 72.5 gives 725 % 10 = 5, with 72 as
@@ -349,7 +350,7 @@ public class SetWeightActivity extends Activity implements View.OnClickListener 
 					if(mSetupUtils.isEnglishUnit()){  //英制
 						// Pounds are converted back with lbToKg to one decimal; the weight goes in
 						// the last constructor argument while the height argument stays null.
-						new SetHeightAsyncTask(SetWeightActivity.this,mConnect,mProgressDialog,handler,null,null,null,null,null,String.format("%.1f", Double.valueOf(value)*NewUtitity.lbToKg)).execute(bitmap_photo_null);
+						new SetHeightAsyncTask(SetWeightActivity.this,mConnect,mProgressDialog,handler,null,null,null,null,null,String.format(Locale.US, "%.1f", Double.valueOf(value)*NewUtitity.lbToKg)).execute(bitmap_photo_null);
 					}else{	//公制
 						new SetHeightAsyncTask(SetWeightActivity.this,mConnect,mProgressDialog,handler,null,null,null,null,null,value).execute(bitmap_photo_null);
 					}

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.bean.PersonBean;
 import com.dialog.CustomProgressDialog;
+import com.me.activity.RegisterActivity;
 import com.sunny.R;
 import com.utils.NetConnect;
 import com.utils.NewUtitity;
@@ -299,7 +300,7 @@ public class RegisterAsyncTask extends AsyncTask<Void, Void, String> {
                                 mProgressDialog.dismiss();
                             }
                             Message message = new Message();
-                            message.what = 1;
+                            message.what = RegisterActivity.SUCCESS;
                             message.obj = settings;
                             myHandler.sendMessage(message);
                         }

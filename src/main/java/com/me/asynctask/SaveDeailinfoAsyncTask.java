@@ -201,9 +201,7 @@ public class SaveDeailinfoAsyncTask extends AsyncTask<Object, Void, String> {
 					editor.putString("height_local", height_);
 					editor.putString("signature_local", signature_);
 					editor.putString("weight_local", weight_);
-					// This stores the settings that were sent, not the settings_ value read back
-					// from the reply.
-					editor.putString("settings_local", settings);
+					editor.putString("settings_local", settings_);
 					editor.commit();
 
 					if (handler != null) {

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.asyncimageloader.CompetitionAsyncImageLoader;
+import com.dorlanor.custom.CompetitionAsyncImageLoader;
 import com.bean.HistoryItemEntity;
-import com.galrinia.utils.NetConnect;
+import com.utils.NetConnect;
 import com.galrinia.utils.Utility;
 import com.lib.bluetooth.bean.ThreadmilModel;
 import com.lib.bluetooth.db.Treadmil_db;
@@ -418,7 +418,7 @@ public class RecordSportDetailFragment extends BaseFragment implements Dowanload
 			record_detail_average_speed.setText(""+Arith.div(d, h, 2));
 		}
 		if (Integer.valueOf(historyItemEntity.getType()) >= 10) {
-			record_detail_high.setText(Arith.div(historyItemEntity.getMaxIncline()/10,3.2808, 1)+"");
+			record_detail_high.setText(Arith.div(historyItemEntity.getMaxIncline() * 3.2808, 10, 1)+"");
 			record_detail_high_unit.setText(getResources().getString(R.string.indoor_record_detail_highest_altitude_unit_ft));
 		}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.base.BaseApplication;
 import com.bean.HistoryItemEntity;
-import com.galrinia.utils.Utility;
+import com.utils.Utility;
 import com.jalmebex.api.utils.LogUtils;
 import com.telrovik.RecordSportPaceListViewAdapter;
 import com.sunny.R;

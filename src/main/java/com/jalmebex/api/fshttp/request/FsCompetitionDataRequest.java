@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
-import com.galrinia.utils.NetConnect;
+import com.utils.NetConnect;
 import com.jalmebex.api.bridge.BridgesFatory;
 import com.jalmebex.api.fshttp.bean.MatchBean;
 import com.jalmebex.api.fshttp.bean.RankBean;

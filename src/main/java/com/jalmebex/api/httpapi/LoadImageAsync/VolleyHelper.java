@@ -185,12 +185,11 @@ public class VolleyHelper {
         @Override
         public void putBitmap(String url, Bitmap bitmap) {
             debug();
-            // Recycled bitmaps can't be compressed, so they are skipped. The bitmap is recycled
-            // after writing and must not be drawn again.
+            // Recycled bitmaps can't be compressed, so they are skipped. The bitmap may still be
+            // shown, so it is not recycled here.
             if (!bitmap.isRecycled()) {
                 ++saveCount;
                 writeToFile(generateFileName(url), bitmap);
-                bitmap.recycle();
             }
         }
 
@@ -247,8 +246,6 @@ public class VolleyHelper {
             boolean result = false;
             try {
                 outputStream = new DataOutputStream(new FileOutputStream(file));
-                // compress finishes before returning, so the bitmap is recycled right after and
-                // the caller can't use it afterwards.
                 result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
                 if (debug)
@@ -256,8 +253,6 @@ public class VolleyHelper {
                             .println("bm.compress(CompressFormat.PNG, 100, outputStream);"
                                     + result);
                 ++saveCount;
-                // 压缩后回收bitmap节省内存
-                bitmap.recycle();
             } catch (FileNotFoundException e) {
                 Log.e("DiskImageCache:", e.toString());
                 if (outputStream != null)
@@ -583,8 +578,7 @@ public class VolleyHelper {
             Log.e("entryRemoved:", "key:-" + key);
             Log.e("entryRemoved:", "evicted:-" + evicted);
             // LruCache calls this for evictions, explicit removals and replacement by a put with
-            // the same key (evicted false), so all three reach the disk cache. The disk write
-            // recycles oldValue.
+            // the same key (evicted false), so all three reach the disk cache.
             if (!oldValue.isRecycled()) {
                 if (mDiskImageCache != null)
                     mDiskImageCache.putBitmap(key, oldValue);

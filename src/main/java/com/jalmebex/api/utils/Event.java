@@ -1,0 +1,7 @@
+package com.jalmebex.api.utils;
+
+/**
+ * An event passed to BaseFragment.onEventMainThread.
+ */
+public class Event {
+}

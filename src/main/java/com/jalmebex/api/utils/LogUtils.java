@@ -1,0 +1,15 @@
+package com.jalmebex.api.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+	private static final String TAG = "LogUtils";
+
+	public static void i(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}

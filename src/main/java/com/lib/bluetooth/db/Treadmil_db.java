@@ -1,0 +1,42 @@
+package com.lib.bluetooth.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.db.SunnySQLiteOpenHelper;
+import com.lib.bluetooth.bean.ThreadmilModel;
+
+/**
+ * The treadmil table: machine details from device.php getdetail, one row per model.
+ */
+public class Treadmil_db {
+	private SunnySQLiteOpenHelper helper;
+
+	public Treadmil_db(Context context) {
+		helper = new SunnySQLiteOpenHelper(context, "sunny_db", null, 0);
+	}
+
+	public void add(String model, String url, String image, String name,
+			String manufacturer, String remark, String params) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("insert into treadmil(model,url,image,name,manufacturer,remark,params) values (?,?,?,?,?,?,?)",
+				new Object[] { model, url, image, name, manufacturer, remark, params });
+	}
+
+	/** The row of this model, or null. */
+	public ThreadmilModel queryObj(String model) {
+		ThreadmilModel obj = null;
+		SQLiteDatabase db = helper.getWritableDatabase();
+		Cursor cursor = db.rawQuery(
+				"select model,url,image,name,manufacturer,remark,params from treadmil where model=? limit 1",
+				new String[] { model });
+		if (cursor.moveToNext()) {
+			obj = new ThreadmilModel(cursor.getString(0), cursor.getString(1),
+					cursor.getString(2), cursor.getString(3), cursor.getString(4),
+					cursor.getString(5), cursor.getString(6));
+		}
+		cursor.close();
+		return obj;
+	}
+}

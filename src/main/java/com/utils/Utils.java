@@ -1,0 +1,30 @@
+package com.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+import java.io.InputStream;
+
+public class Utils {
+
+	private static Typeface typeface;
+
+	/** Decodes a drawable resource with a low-memory configuration. */
+	public static Bitmap readBitMap(Context context, int resId) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inPreferredConfig = Bitmap.Config.RGB_565;
+		InputStream is = context.getResources().openRawResource(resId);
+		return BitmapFactory.decodeStream(is, null, opt);
+	}
+
+	/** Shows the figures of a TextView in the app's number font (asset texttype.otf). */
+	public static void setTextType(TextView textView) {
+		if (typeface == null) {
+			typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "texttype.otf");
+		}
+		textView.setTypeface(typeface);
+	}
+}
