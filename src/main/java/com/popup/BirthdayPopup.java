@@ -53,8 +53,8 @@ public class BirthdayPopup extends PopupWindow implements View.OnClickListener, 
 		yearWheel = (WheelView) contentView.findViewById(R.id.birthday_year);
 		monthWheel = (WheelView) contentView.findViewById(R.id.birthday_month);
 		dayWheel = (WheelView) contentView.findViewById(R.id.birthday_day);
-		yearWheel.setViewAdapter(new GoalTextAdapter(activity, numbers(START_YEAR, Calendar.getInstance().get(Calendar.YEAR)), 0, 24, 16));
-		monthWheel.setViewAdapter(new GoalTextAdapter(activity, numbers(1, 12), 0, 24, 16));
+		yearWheel.setViewAdapter(new GoalTextAdapter(activity, numbers(START_YEAR, Calendar.getInstance().get(Calendar.YEAR)), 0, 20, 20));
+		monthWheel.setViewAdapter(new GoalTextAdapter(activity, numbers(1, 12), 0, 20, 20));
 		setDays(1);
 		yearWheel.addChangingListener(this);
 		monthWheel.addChangingListener(this);
@@ -88,7 +88,7 @@ public class BirthdayPopup extends PopupWindow implements View.OnClickListener, 
 		c.set(START_YEAR + yearWheel.getCurrentItem(), monthWheel.getCurrentItem(), 1);
 		int max = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		int d = Math.min(day, max) - 1;
-		dayWheel.setViewAdapter(new GoalTextAdapter(mActivity, numbers(1, max), d, 24, 16));
+		dayWheel.setViewAdapter(new GoalTextAdapter(mActivity, numbers(1, max), d, 20, 20));
 		dayWheel.setCurrentItem(d);
 	}
 

@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * The host's part of starting the app: Robolectric launches the manifest's launcher activity and follows
  * it from screen to screen; each screen's visible text is printed and a screenshot saved under
- * target/screens/. -Dstart.login=user:password starts with that saved login; -Dstart.steps=N follows N screens.
+ * target/screens/. -Dstart.login=user:password starts with that saved login; -Dstart.steps=N follows N screens;
+ * -Dstart.machines=true puts the stand-in treadmill, bike and heart-rate strap (stubs/device) in range.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +52,9 @@ public class AppStart {
 			app.getSharedPreferences("local_login", 0).edit().putInt("restart_login_local", 1)
 					.putString("uid_local", "1").putString("username_local", up[0])
 					.putString("nickname_local", up[0]).putString("password_local", up[1]).commit();
+		}
+		if (Boolean.getBoolean("start.machines")) {
+			com.sunny.device.DeviceStandIns.putInRange();
 		}
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		int steps = Integer.getInteger("start.steps", 3);

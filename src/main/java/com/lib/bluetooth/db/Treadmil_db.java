@@ -22,6 +22,7 @@ public class Treadmil_db {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.execSQL("insert into treadmil(model,url,image,name,manufacturer,remark,params) values (?,?,?,?,?,?,?)",
 				new Object[] { model, url, image, name, manufacturer, remark, params });
+		db.close();
 	}
 
 	/** The row of this model, or null. */
@@ -37,6 +38,7 @@ public class Treadmil_db {
 					cursor.getString(5), cursor.getString(6));
 		}
 		cursor.close();
+		db.close();
 		return obj;
 	}
 }

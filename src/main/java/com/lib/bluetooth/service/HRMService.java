@@ -117,11 +117,11 @@ public class HRMService extends Service {
 		public void onServicesDiscovered(final BluetoothGatt g, int status) {
 			handler.post(new Runnable() {
 				public void run() {
-					BluetoothGattService s = g.getService(HR_SERVICE);
-					if (g != gatt || s == null || s.getCharacteristic(HR_MEASUREMENT) == null) {
+					BluetoothGattService s = g == gatt ? g.getService(HR_SERVICE) : null;
+					BluetoothGattCharacteristic c = s == null ? null : s.getCharacteristic(HR_MEASUREMENT);
+					if (c == null) {
 						return;
 					}
-					BluetoothGattCharacteristic c = s.getCharacteristic(HR_MEASUREMENT);
 					g.setCharacteristicNotification(c, true);
 					BluetoothGattDescriptor d = c.getDescriptor(BaseBleService.CCC_UUID);
 					d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
