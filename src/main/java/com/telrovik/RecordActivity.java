@@ -581,9 +581,8 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                         if (Utility.isLogin && his.getRidItemEntity(rid_temp, Utility.PERSON.getUid()).getIs_upload() == 0) {
                             his.delete_info(Utility.PERSON.getUid(),
                                     rid_temp);
-                            for (int j = itemEntitiesData.size() - 1; j >= 0; j--)
-                                if (rid_temp.equals(itemEntitiesData.get(j).getRid())) itemEntitiesData.remove(j);
-                            mAdapter.notifyDataSetChanged();
+                            DELETE_POSTION = new Message().arg1;
+                            message.sendEmptyMessage(DELETE_SUCCESS);
                         }
                     }
                 }

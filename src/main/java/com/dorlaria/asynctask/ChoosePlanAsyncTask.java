@@ -50,7 +50,7 @@ public class ChoosePlanAsyncTask extends AsyncTask<String, String, String>
 			{				
 				if (GetPerson.getInstance().getPerson(context).getUid()!=null) 
 				{
-					HashMap<String, String> data = new HashMap<String, String>();
+					Map<String, String> data = new HashMap<String, String>();
 					data.put("appkey", "sunny");
 					data.put("l",language);
 					if(handler != null)

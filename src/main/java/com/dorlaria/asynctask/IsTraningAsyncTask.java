@@ -61,7 +61,7 @@ public class IsTraningAsyncTask extends AsyncTask<String, String, String>
 				if (GetPerson.getInstance().getPerson(context).getUid()!=null) 
 				{
 					Log.i("iiiiiIsTraningAsyncTask", "计划请求同步11");
-					HashMap<String, String> data = new HashMap<String, String>();
+					Map<String, String> data = new HashMap<String, String>();
 					data.put("uid", GetPerson.getInstance().getPerson(context).getUid());
 					data.put("l",language);
 					if(handler != null)

@@ -55,7 +55,7 @@ public class LevelPlanAsyncTask extends AsyncTask<String, String, String>
 			{				
 				if (GetPerson.getInstance().getPerson(context).getUid()!=null) 
 				{
-					HashMap<String, String> data = new HashMap<String, String>();
+					Map<String, String> data = new HashMap<String, String>();
 					// The uid is only checked, not sent; the level list is fetched by plan id and
 					// language.
 					data.put("pid", pid);

@@ -52,7 +52,7 @@ public class SubmitStateAsyncTask extends AsyncTask<String, String, String>{
 				if (GetPerson.getInstance().getPerson(context).getUid()!=null) 
 				{
 					Log.i("iiiii状态第四步", "状态第四步");
-					HashMap<String, String> data = new HashMap<String, String>();
+					Map<String, String> data = new HashMap<String, String>();
 						// selecteData is sent as "datetime" and later used as the date key for the
 						// local state update.
 						data.put("datetime", selecteData);
