@@ -581,8 +581,9 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                         if (Utility.isLogin && his.getRidItemEntity(rid_temp, Utility.PERSON.getUid()).getIs_upload() == 0) {
                             his.delete_info(Utility.PERSON.getUid(),
                                     rid_temp);
-                            DELETE_POSTION = new Message().arg1;
-                            message.sendEmptyMessage(DELETE_SUCCESS);
+                            for (int j = itemEntitiesData.size() - 1; j >= 0; j--)
+                                if (rid_temp.equals(itemEntitiesData.get(j).getRid())) itemEntitiesData.remove(j);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }
