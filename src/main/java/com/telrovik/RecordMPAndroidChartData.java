@@ -88,7 +88,7 @@ public class RecordMPAndroidChartData{
         xAxis.setAvoidFirstLastClipping(true);
         // The color argument selects the chart style. This color draws only the right axis, in
         // that color.
-        if (color == Color.rgb(235,74,44)){
+        if (color == Color.rgb(235,74,43) || color == Color.rgb(250,72,34)){
             chart.getAxisLeft().setEnabled(false);
             chart.getAxisRight().setTextColor(color);
             chart.getAxisRight().setDrawGridLines(false);
