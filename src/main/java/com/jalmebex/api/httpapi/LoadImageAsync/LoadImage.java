@@ -47,7 +47,7 @@ public class LoadImage {
                 return value.getByteCount();
             }
         };
-        mImageLoader = VolleyHelper.getSingleton(context).getmImageLoader();
+        mImageLoader = com.utils.VolleyHelper.getSingleton().getmImageLoader();
         icList = new ArrayList<>();
     }
 
