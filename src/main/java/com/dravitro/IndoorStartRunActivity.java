@@ -564,7 +564,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 							// TREALMILL_NOT_CLICK, and tempD is pinned to the target so the shown
 							// distance cannot overshoot it. For example, a 5000 m target keeps
 							// tempD at 5000 in kilometre mode.
-							if (distance / mUnit >= BLEUtility.INDOORRUN_DISTANCE_DATA) {
+							if (distance >= BLEUtility.INDOORRUN_DISTANCE_DATA) {
 								start_run_end_bt.setEnabled(false);
 								handler.sendEmptyMessage(TREALMILL_NOT_CLICK);
 								tempD = (int) (BLEUtility.INDOORRUN_DISTANCE_DATA * mUnit);
@@ -1937,7 +1937,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 			BlueToothSendData.sendSportData(binder,mTreadmillState);
 			if (end == 0)
 				end = 1;
-			setText1((int) (tempS * mUnit), incline, timer, (int) (distance * mUnit), tempC, tempP, heartRate, zuli);
+			setText1(tempS, incline, timer, distance, tempC, tempP, heartRate, zuli);
 			
 			Message handleMessage = new Message();
 			handleMessage.what = MESSAGT_PROCESSUI;
@@ -1970,7 +1970,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 		@Override
 		public void run() {
 			Intent intent = new Intent(IndoorStartRunActivity.this,ScreenObserverActivity.class);
-			intent.putExtra("screenDistance", Arith.div(distances, 1000.0, 2) + "");
+			intent.putExtra("screenDistance", Arith.div(distances / mUnit, 1000.0, 2) + "");
 			intent.putExtra("screenTime", HHMMSS.secToTime(time));
 			intent.putExtra("isEnglish", mIsEnglish);
 			startActivity(intent);
@@ -2001,7 +2001,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 	private void refreshTargetProgress(){
 		switch (indoorrun_model) {
 		case 1:
-			mTargetProgress.setProgress(distances * 1.0f * mUnit / BLEUtility.INDOORRUN_DISTANCE_DATA);
+			mTargetProgress.setProgress(distances * 1.0f / mUnit / BLEUtility.INDOORRUN_DISTANCE_DATA);
 			break;
 		case 4:
 		case 2:
