@@ -231,7 +231,7 @@ public class Server {
 				u.put("photo", name);
 				return o("image", name);
 			}
-			case "user.loadimage": case "device.loadimage": case "group.loadevent": case "plan.image": case "model.image": {
+			case "user.loadimage": case "device.loadimage": case "group.loadevent": case "plan.image": {
 				String n = p.getOrDefault("image", p.getOrDefault("photo", ""));
 				if (n.isEmpty()) n = p.getOrDefault("model", "");
 				return avatars.containsKey(n) ? avatars.get(n) : png(n);

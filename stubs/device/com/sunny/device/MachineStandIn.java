@@ -16,13 +16,12 @@ import java.util.UUID;
  */
 public class MachineStandIn extends RadioStandIn {
 	static final byte INFO = 0x50, STATUS = 0x51, DATA = 0x52, CONTROL = 0x53;
-	public static final int NORMAL = 0, END = 1, START = 2, RUNNING = 3, STOP = 4, ERROR = 5, SAFETY = 6,
-			STUDY = 7, PAUSE = 10;
-	static final int C_USER = 0, C_START = 1, C_STOP = 2, C_PARAM = 3, C_PAUSE = 4, C_CONTINUE = 5,
+	public static final int NORMAL = 0, START = 2, RUNNING = 3, STOP = 4, ERROR = 5, SAFETY = 6, STUDY = 7,
+			PAUSE = 10;
+	static final int C_START = 1, C_STOP = 2, C_PARAM = 3, C_PAUSE = 4, C_CONTINUE = 5,
 			C_DISTANCE = 6, C_PROGRAM = 7;
 
-	public final int type;
-	public final long model;
+	private final int type;
 	/** Every command received, unframed, in order. */
 	public final List<byte[]> received = new ArrayList<>();
 	/** False: commands are received but never answered. */
@@ -38,7 +37,6 @@ public class MachineStandIn extends RadioStandIn {
 	MachineStandIn(int type, String address, String name, long model, long serial, int rssi) {
 		super(address, name, advert(model, serial, name), rssi);
 		this.type = type;
-		this.model = model;
 	}
 
 	/** Flags, manufacturer data (model LE32, serial LE32, 3 bytes, XOR of the 11 before) and name. */
@@ -100,10 +98,6 @@ public class MachineStandIn extends RadioStandIn {
 
 	public int getDistance() {
 		return distance;
-	}
-
-	public int getTargetDistance() {
-		return targetDistance;
 	}
 
 	/** Program minutes of the last program received (0: none). */

@@ -34,7 +34,6 @@ abstract class RadioStandIn {
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notifyChar;
-	private boolean inRange = true;
 	/** False: connections are never completed (the app's connect times out). */
 	public boolean connectable = true;
 
@@ -50,9 +49,6 @@ abstract class RadioStandIn {
 
 	private final Runnable advertise = new Runnable() {
 		public void run() {
-			if (!inRange) {
-				return;
-			}
 			for (ShadowBluetoothLeScanner.ScanParams p : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans()) {
 				boolean match = p.scanFilters() == null || p.scanFilters().isEmpty();
 				for (int i = 0; !match && i < p.scanFilters().size(); i++) {
@@ -128,12 +124,6 @@ abstract class RadioStandIn {
 		if (gatt != null) {
 			shadowOf(gatt).notifyDisconnection(address);
 		}
-	}
-
-	/** Stops advertising and drops any link. */
-	public void leaveRange() {
-		inRange = false;
-		dropLink();
 	}
 
 	/** The app holds an open link to this device. */

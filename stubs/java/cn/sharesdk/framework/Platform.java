@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.HashMap;
 
 public class Platform {
-	public static final int ACTION_SHARE = 9;
+	private static final int ACTION_SHARE = 9;
 	private final String name;
 	private PlatformActionListener listener;
 

@@ -139,7 +139,7 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 			public void onClick(View v) {
 				// Opens the local map list only while the sport-type buttons are visible.
 				if(maponline_radiogroup.isShown()) {
-					startActivity(new Intent(SportMapOnlineActivity.this, SportMapOnlineLocalActivity.class).putExtras(getIntent()));
+					startActivity(new Intent(SportMapOnlineActivity.this, SportMapOnlineLocalActivity.class));
 				}
 			}
 		});

@@ -12,7 +12,7 @@ import com.sunny.R;
  */
 public class ConnectTreadmillDialog extends Dialog {
 
-	public ConnectTreadmillDialog(Context context, int theme) {
+	private ConnectTreadmillDialog(Context context, int theme) {
 		super(context, theme);
 	}
 

@@ -91,10 +91,6 @@ public class BLETreadmill extends BlueToothPresenter {
 				BLEUtility.MAX_ZULI = 0;
 				BLEUtility.UNIT = b[5] & 0x01;
 				BLEUtility.IS_PAUSE = (b[5] & 0x02) != 0;
-			} else if (b[1] == mState.INFO_MODEL && b.length >= 5) {
-				int low = (b[3] & 0xFF) + ((b[4] & 0xFF) << 8);
-				BLEUtility.DEVICE_ID = String.format("%06x", (b[2] & 0xFF) << 16 | low);
-				BLEUtility.DEVICE_ID_NAME = Integer.toHexString(b[2] & 0xFF) + "-" + low;
 			}
 			Intent intent = new Intent("SYS_INFO");
 			intent.putExtra("type", b[1]);

@@ -30,12 +30,10 @@ public class Treadmil_db {
 		ThreadmilModel obj = null;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(
-				"select model,url,image,name,manufacturer,remark,params from treadmil where model=? limit 1",
+				"select image,name,manufacturer from treadmil where model=? limit 1",
 				new String[] { model });
 		if (cursor.moveToNext()) {
-			obj = new ThreadmilModel(cursor.getString(0), cursor.getString(1),
-					cursor.getString(2), cursor.getString(3), cursor.getString(4),
-					cursor.getString(5), cursor.getString(6));
+			obj = new ThreadmilModel(cursor.getString(0), cursor.getString(1), cursor.getString(2));
 		}
 		cursor.close();
 		db.close();

@@ -34,8 +34,8 @@ import java.util.UUID;
  */
 public class HRMService extends Service {
 	public static final String HEART_RATE_VALUE = "HEART_RATE_VALUE";
-	public static final UUID HR_SERVICE = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
-	public static final UUID HR_MEASUREMENT = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
+	private static final UUID HR_SERVICE = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
+	private static final UUID HR_MEASUREMENT = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
 	/** The strap in use; null when none is connected. */
 	public static BluetoothDevice mConnectDevice;
 

@@ -1,5 +1,6 @@
 package com.sunny.test.account;
 
+import static com.sunny.test.Backend.enc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.main.MainActivity;
 import com.me.activity.LoginActivity;
 import com.me.asynctask.LoginAsynctask;
 import com.sunny.R;
+import com.sunny.test.Backend;
 import com.utils.Utility;
 
 import org.json.JSONObject;
@@ -35,12 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -179,10 +175,7 @@ abstract class AccountTestBase {
 
 	/** Registers an account with a nickname at the stand-in and returns its profile. */
 	static JSONObject registerAtServer(String email, String password, String nickname) throws Exception {
-		JSONObject r = post("https://oldapi.vendor.example/api/smtp.php?method=register",
-				"username=" + enc(email) + "&password=" + enc(password) + "&appkey=sunny");
-		JSONObject u = r.getJSONArray("result").getJSONObject(0);
-		post("https://oldapi.vendor.example/interface/user.php?method=savedetail", "uid=" + u.getString("uid")
+		post("https://oldapi.vendor.example/interface/user.php?method=savedetail", "uid=" + Backend.register(email, password)
 				+ "&username=" + enc(email) + "&nickname=" + enc(nickname));
 		return serverProfile(email, password);
 	}
@@ -198,20 +191,6 @@ abstract class AccountTestBase {
 	}
 
 	static JSONObject post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(b);
-		}
-		return new JSONObject(b.toString("UTF-8"));
-	}
-
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+		return new JSONObject(Backend.post(url, body));
 	}
 }

@@ -1,5 +1,6 @@
 package com.sunny.test.account;
 
+import static com.sunny.test.Backend.enc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

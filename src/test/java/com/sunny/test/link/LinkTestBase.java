@@ -1,5 +1,6 @@
 package com.sunny.test.link;
 
+import static com.sunny.test.Backend.register;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import com.sunny.device.MachineStandIn;
 import com.utils.GetPerson;
 import com.utils.Utility;
 
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -34,11 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,24 +160,12 @@ abstract class LinkTestBase {
 	/** A fresh user registered at the backend stand-in and saved as the app's login; returns the uid. */
 	String registerAndLogIn() throws Exception {
 		String name = "link" + System.nanoTime() + "@test.example";
-		String uid = new JSONObject(post("https://oldapi.vendor.example/api/smtp.php?method=register",
-				"username=" + name + "&password=secret1")).getJSONArray("result").getJSONObject(0).getString("uid");
+		String uid = register(name, "secret1");
 		app.getSharedPreferences("local_login", 0).edit().putInt("restart_login_local", 1).putString("uid_local", uid)
 				.putString("username_local", name).putString("nickname_local", name).putString("gender_local", "0").commit();
 		Utility.PERSON = null;
 		GetPerson.getInstance().getPerson(app);
 		return uid;
-	}
-
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream is = c.getInputStream()) {
-			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	static final int INFO = 0x50, STATUS = 0x51, DATA = 0x52, CONTROL = 0x53;

@@ -1,5 +1,6 @@
 package com.sunny.test.link;
 
+import static com.sunny.test.Backend.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -48,25 +48,6 @@ public class BrowseMapsTest extends MapsBase {
 	}
 
 	@Test
-	public void opensOnConnectedMachineTypeAndSwitchesTabs() throws Exception {
-		SportMapOnlineActivity a = open(UidDownloadData.MAPTYPE_Stationarybikes);
-		final ListView list = a.getListView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		assertTrue(((RadioButton) a.findViewById(R.id.maponline_stationarybikes)).isChecked());
-		// name, length, machine badge, who drew it, how many collected it, not added yet
-		assertTrue(row(list, 0).matches("Coast Road Ride\\|Distance: 20\\.00km\\|[^|]+\\|Official\\|Participants: \\d+\\|Add\\|"));
-		assertTrue(row(list, 2).matches("Valley Cruise\\|Distance: 30\\.00km\\|[^|]+\\|Personal\\|Participants: \\d+\\|Add\\|"));
-		// each row's thumbnail comes from the server (96 px wide; the placeholder is 80)
-		waitFor(() -> ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.competiton_imageView))
-				.getDrawable()).getBitmap().getWidth() == 96);
-
-		a.findViewById(R.id.maponline_walkmill).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertTrue(row(list, 0).startsWith("Old Town Walk|Distance: 2.00km|"));
-		assertEquals(View.GONE, a.findViewById(R.id.maponline_online_not_map).getVisibility());
-	}
-
-	@Test
 	public void mapEntryOfTheConnectedBikeOpensOnBikeMaps() throws Exception {
 		DeviceStandIns.putInRange(false, true, false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,7 +65,17 @@ public class BrowseMapsTest extends MapsBase {
 		final ListView list = a.getListView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertTrue(((RadioButton) a.findViewById(R.id.maponline_stationarybikes)).isChecked());
-		assertTrue(row(list, 0).startsWith("Coast Road Ride|"));
+		// name, length, machine badge, who drew it, how many collected it, not added yet
+		assertTrue(row(list, 0).matches("Coast Road Ride\\|Distance: 20\\.00km\\|[^|]+\\|Official\\|Participants: \\d+\\|Add\\|"));
+		assertTrue(row(list, 2).matches("Valley Cruise\\|Distance: 30\\.00km\\|[^|]+\\|Personal\\|Participants: \\d+\\|Add\\|"));
+		// each row's thumbnail comes from the server (96 px wide; the placeholder is 80)
+		waitFor(() -> ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.competiton_imageView))
+				.getDrawable()).getBitmap().getWidth() == 96);
+
+		a.findViewById(R.id.maponline_walkmill).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(row(list, 0).startsWith("Old Town Walk|Distance: 2.00km|"));
+		assertEquals(View.GONE, a.findViewById(R.id.maponline_online_not_map).getVisibility());
 	}
 
 	@Test

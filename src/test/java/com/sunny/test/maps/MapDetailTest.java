@@ -1,5 +1,6 @@
 package com.sunny.test.maps;
 
+import static com.sunny.test.Backend.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import com.dravitro.IndoorConnectedActivity;
 import com.sunny.R;
 import com.utils.SetupUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +41,7 @@ public class MapDetailTest extends MapsBase {
 
 	private static String otherUser(String nickname) throws Exception {
 		String name = nickname + System.nanoTime() + "@test.example";
-		String id = new JSONObject(post("smtp.php?method=register", "username=" + name + "&password=secret1"))
-				.getJSONArray("result").getJSONObject(0).getString("uid");
+		String id = register(name, "secret1");
 		post("user.php?method=savedetail", "uid=" + id + "&nickname=" + nickname + id);
 		return id;
 	}

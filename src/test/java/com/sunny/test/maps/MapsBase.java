@@ -1,5 +1,6 @@
 package com.sunny.test.maps;
 
+import static com.sunny.test.Backend.register;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorlanor.activity.SportMapOnlineActivity;
 import com.dorlanor.asynctask.UidDownloadData;
+import com.sunny.test.Backend;
 import com.utils.GetPerson;
 import com.utils.Utility;
 import com.utils.VolleyHelper;
@@ -21,11 +23,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -49,8 +47,7 @@ public abstract class MapsBase {
 	public void login() throws Exception {
 		catalogue();
 		String name = "maps" + System.nanoTime() + "@test.example";
-		JSONObject r = new JSONObject(post("smtp.php?method=register", "username=" + name + "&password=secret1"));
-		uid = r.getJSONArray("result").getJSONObject(0).getString("uid");
+		uid = register(name, "secret1");
 		post("user.php?method=savedetail", "uid=" + uid + "&nickname=Rower" + uid);
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("local_login", 0).edit().putInt("restart_login_local", 1).putString("uid_local", uid)
@@ -100,15 +97,7 @@ public abstract class MapsBase {
 
 	/** A form POST to the stand-in, as the app sends them. */
 	static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVICE + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream os = c.getOutputStream();
-		os.write(form.getBytes(StandardCharsets.UTF_8));
-		os.close();
-		InputStream is = c.getInputStream();
-		String s = new String(is.readAllBytes(), StandardCharsets.UTF_8);
-		is.close();
-		return s;
+		return Backend.post(SERVICE + path, form);
 	}
 
 	/** The user's map ids on the server, in the order collected. */

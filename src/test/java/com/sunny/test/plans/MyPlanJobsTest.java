@@ -1,5 +1,6 @@
 package com.sunny.test.plans;
 
+import static com.sunny.test.Backend.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.sunny.test.plans;
 
+import static com.sunny.test.Backend.post;
+import static com.sunny.test.Backend.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -31,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.DayOfWeek;
@@ -57,9 +55,7 @@ public abstract class PlansBase {
 	public void login() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		String name = "plans" + System.nanoTime() + "@test.example";
-		JSONObject r = new JSONObject(post("https://oldapi.vendor.example/api/smtp.php?method=register",
-				"username=" + name + "&password=secret1"));
-		saveLogin(r.getJSONArray("result").getJSONObject(0).getString("uid"), name);
+		saveLogin(register(name, "secret1"), name);
 	}
 
 	/** The saved login the app restores at its start. */
@@ -225,17 +221,5 @@ public abstract class PlansBase {
 			lines.add(line);
 		}
 		Files.write(over.toPath(), lines, StandardCharsets.UTF_8);
-	}
-
-	/** A form POST to the stand-in, as the app sends them. */
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream is = c.getInputStream()) {
-			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -85,6 +85,14 @@ public class RecordDetailTest extends RecordsTestBase {
 		assertTrue(linePixels((LineChart) d.findViewById(R.id.record_pace_chart_incline), Color.rgb(227, 157, 80)) > 50);
 		assertTrue(linePixels((LineChart) d.findViewById(R.id.record_pace_chart_pulse), Color.rgb(235, 74, 43)) > 50);
 		assertEquals(Arrays.asList("0.9", "1.8", "2.6", "3.5"), labels((GridView) d.findViewById(R.id.record_chart_speed_x)));
+		// the pulse chart has its own axis on the right in the pulse colour, the single-line charts theirs on the left
+		LineChart pulse = (LineChart) d.findViewById(R.id.record_pace_chart_pulse);
+		assertFalse(pulse.getAxisLeft().enabled);
+		assertTrue(pulse.getAxisRight().enabled);
+		assertEquals(Color.rgb(235, 74, 43), pulse.getAxisRight().textColor);
+		LineChart speed = (LineChart) d.findViewById(R.id.record_pace_chart_speed);
+		assertTrue(speed.getAxisLeft().enabled);
+		assertFalse(speed.getAxisRight().enabled);
 	}
 
 	/** Job 6: the screen's picture goes to the share stand-in through the share window, and its outcome is shown. */
@@ -121,21 +129,6 @@ public class RecordDetailTest extends RecordsTestBase {
 		RecordDataActivity second = next(RecordDataActivity.class);
 		assertEquals(0, ((HistoryItemEntity) second.getIntent().getSerializableExtra("data")).getMaxIncline());
 		assertEquals("0", text(second, R.id.record_detail_high));
-	}
-
-	/** The pulse chart shows its own axis on the right in the pulse colour, the single-line charts theirs on the left. */
-	@Test
-	public void pulseChartHasItsOwnAxis() throws Exception {
-		RecordDataActivity d = openDetail(treadmillRun());
-		d.findViewById(R.id.record_chart).performClick();
-		settle();
-		LineChart pulse = (LineChart) d.findViewById(R.id.record_pace_chart_pulse);
-		assertFalse(pulse.getAxisLeft().enabled);
-		assertTrue(pulse.getAxisRight().enabled);
-		assertEquals(Color.rgb(235, 74, 43), pulse.getAxisRight().textColor);
-		LineChart speed = (LineChart) d.findViewById(R.id.record_pace_chart_speed);
-		assertTrue(speed.getAxisLeft().enabled);
-		assertFalse(speed.getAxisRight().enabled);
 	}
 
 	static List<String> paceRows(RecordDataActivity d) {

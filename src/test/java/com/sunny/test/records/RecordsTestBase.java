@@ -1,6 +1,8 @@
 package com.sunny.test.records;
 
-import static org.junit.Assert.assertEquals;
+import static com.sunny.test.Backend.enc;
+import static com.sunny.test.Backend.post;
+import static com.sunny.test.Backend.register;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +75,7 @@ abstract class RecordsTestBase {
 			r.run();
 		}));
 		user = "rec" + System.nanoTime() + "@example.com";
-		uid = new JSONObject(post("https://oldapi.vendor.example/api/smtp.php?method=register",
-				"username=" + enc(user) + "&password=secret1&appkey=sunny"))
-				.getJSONArray("result").getJSONObject(0).getString("uid");
+		uid = register(user, "secret1");
 		app.getSharedPreferences("privacy_setting", 0).edit().putBoolean("agreed", true).commit();
 		app.getSharedPreferences("local_login", 0).edit().putInt("restart_login_local", 1).putString("uid_local", uid)
 				.putString("username_local", user).putString("nickname_local", "Runner").putString("gender_local", "0")
@@ -306,23 +300,5 @@ abstract class RecordsTestBase {
 			l.add(h.getRid());
 		}
 		return l;
-	}
-
-	static String post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(b);
-		}
-		return b.toString("UTF-8");
-	}
-
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
 	}
 }

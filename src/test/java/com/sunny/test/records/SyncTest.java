@@ -1,5 +1,7 @@
 package com.sunny.test.records;
 
+import static com.sunny.test.Backend.enc;
+import static com.sunny.test.Backend.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

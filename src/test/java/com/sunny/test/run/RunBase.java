@@ -1,5 +1,6 @@
 package com.sunny.test.run;
 
+import static com.sunny.test.Backend.register;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import com.sunny.device.DeviceStandIns;
 import com.utils.GetPerson;
 import com.utils.Utility;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -39,11 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,9 +57,7 @@ public abstract class RunBase {
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("privacy_setting", 0).edit().putBoolean("agreed", true).commit();
 		name = "run" + System.nanoTime() + "@test.example";
-		JSONObject r = new JSONObject(post("https://oldapi.vendor.example/api/smtp.php?method=register",
-				"username=" + name + "&password=secret1"));
-		uid = r.getJSONArray("result").getJSONObject(0).getString("uid");
+		uid = register(name, "secret1");
 		app.getSharedPreferences("local_login", 0).edit().putInt("restart_login_local", 1).putString("uid_local", uid)
 				.putString("username_local", name).putString("height_local", "175").putString("weight_local", "70")
 				.putString("gender_local", "1").commit();
@@ -93,10 +86,14 @@ public abstract class RunBase {
 			runController.pause().stop().destroy();
 		}
 		BLEUtility.RUNVIEW = false;
-		try {
-			Thread.sleep(1100);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("IndoorStartRunActivity$SaveData")) {
+				try {
+					t.join(2000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
 		}
 	}
 
@@ -258,16 +255,5 @@ public abstract class RunBase {
 
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream is = c.getInputStream()) {
-			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

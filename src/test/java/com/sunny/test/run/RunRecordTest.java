@@ -1,5 +1,6 @@
 package com.sunny.test.run;
 
+import static com.sunny.test.Backend.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

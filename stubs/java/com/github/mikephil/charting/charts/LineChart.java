@@ -35,10 +35,6 @@ public class LineChart extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float dp;
 
-	public LineChart(Context context) {
-		this(context, null);
-	}
-
 	public LineChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		dp = getResources().getDisplayMetrics().density;

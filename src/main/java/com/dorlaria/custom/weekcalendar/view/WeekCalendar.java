@@ -48,7 +48,7 @@ public class WeekCalendar extends View {
 		super(context, attrs);
 		weekStart.setFirstDayOfWeek(Calendar.MONDAY);
 		paint.setTextAlign(Paint.Align.CENTER);
-		showToday();
+		setFirstSelectDay(format.format(Calendar.getInstance().getTime()));
 		detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
@@ -101,10 +101,6 @@ public class WeekCalendar extends View {
 		}
 		weekStart.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		invalidate();
-	}
-
-	public void showToday() {
-		setFirstSelectDay(format.format(Calendar.getInstance().getTime()));
 	}
 
 	public void setSelectDates(List<String> dates) {
