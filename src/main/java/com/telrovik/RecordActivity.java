@@ -204,8 +204,14 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
     public void getDataNum(HistoryItemEntity item) {
         mDatatype = item.getDatatype();
         mType = item.getType();
-        mHasHeartRate = mHasAltitude = false;
-        mHeartRateNum = 3; mSpeedNum = 0; mDistanceNum = 5; mAltitudeNum = 1; mStepVNum = 2;
+        // Nothing is kept from the previous record: the flags and the default column positions.
+        mHasHeartRate = false;
+        mHasAltitude = false;
+        mHeartRateNum = 3;
+        mSpeedNum = 0;
+        mDistanceNum = 5;
+        mAltitudeNum = 1;
+        mStepVNum = 2;
         // Datatype "0" means no column list was stored, so the fixed column positions are used.
         if (mDatatype.equals("0")) {
             mHeartRateNum = 3;
