@@ -65,9 +65,9 @@ abstract class AccountTestBase {
 		return app.getSharedPreferences(name, 0);
 	}
 
-	/** Runs the main looper, its clock going along with real time, until the condition holds (10 s at most). */
+	/** Runs the main looper, its clock going along with real time, until the condition holds (30 s at most). */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {

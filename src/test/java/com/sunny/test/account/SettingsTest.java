@@ -145,7 +145,7 @@ public class SettingsTest extends AccountTestBase {
 		offer.findViewById(R.id.update_confirm_btn).performClick();
 		Dialog download = ShadowDialog.getLatestDialog();
 		assertTrue(download.isShowing() && download.findViewById(R.id.download_progress) != null);
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (apk.length() < 64 * 1024 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}

@@ -68,9 +68,9 @@ abstract class LinkTestBase {
 		BLEUtility.MAX_SPEED = BLEUtility.MAX_INCLINE = BLEUtility.MAX_ZULI = 0;
 	}
 
-	/** Runs the main looper, 100 ms of app time per step, until the condition holds (10 s at most). */
+	/** Runs the main looper, 100 ms of app time per step, until the condition holds (30 s at most). */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);

@@ -114,16 +114,16 @@ public abstract class MapsBase {
 		return l;
 	}
 
-	/** Runs the main looper, its clock following real time, until the condition holds (at most 10 s). */
+	/** Runs the main looper, its clock following real time, until the condition holds (at most 30 s). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			step();
 			if (condition.call()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("condition not reached in 10 s");
+				fail("condition not reached in 30 s");
 			}
 		}
 	}

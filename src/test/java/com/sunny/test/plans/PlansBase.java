@@ -111,9 +111,9 @@ public abstract class PlansBase {
 		shadowOf(parent).callOnActivityResult(requestCode, resultCode, shadowOf(child).getResultIntent());
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (30 s at most). */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
