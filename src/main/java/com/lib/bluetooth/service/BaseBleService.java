@@ -39,7 +39,7 @@ public class BaseBleService extends Service {
 	private static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
 	private static final UUID NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 	private static final UUID WRITE_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
-	public static final UUID CCC_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final UUID CCC_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final int SEND_PERIOD = 250;
 	private static final int POLL_PERIOD = 1000;
 
@@ -117,6 +117,14 @@ public class BaseBleService extends Service {
 		f[data.length + 1] = x;
 		f[data.length + 2] = 0x03;
 		return f;
+	}
+
+	/** Asks for the characteristic's notifications; onDescriptorWrite follows. Also used by HRMService. */
+	static void enableNotification(BluetoothGatt g, BluetoothGattCharacteristic c) {
+		g.setCharacteristicNotification(c, true);
+		BluetoothGattDescriptor d = c.getDescriptor(CCC_UUID);
+		d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+		g.writeDescriptor(d);
 	}
 
 	private void write(byte[] data) {
@@ -200,11 +208,7 @@ public class BaseBleService extends Service {
 						return;
 					}
 					writeChar = s.getCharacteristic(WRITE_UUID);
-					BluetoothGattCharacteristic n = s.getCharacteristic(NOTIFY_UUID);
-					g.setCharacteristicNotification(n, true);
-					BluetoothGattDescriptor d = n.getDescriptor(CCC_UUID);
-					d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-					g.writeDescriptor(d);
+					enableNotification(g, s.getCharacteristic(NOTIFY_UUID));
 				}
 			});
 		}

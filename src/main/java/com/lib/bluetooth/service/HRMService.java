@@ -122,10 +122,7 @@ public class HRMService extends Service {
 					if (c == null) {
 						return;
 					}
-					g.setCharacteristicNotification(c, true);
-					BluetoothGattDescriptor d = c.getDescriptor(BaseBleService.CCC_UUID);
-					d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-					g.writeDescriptor(d);
+					BaseBleService.enableNotification(g, c);
 				}
 			});
 		}
