@@ -26,6 +26,7 @@ import com.me.asynctask.LoginAsynctask;
 import com.sunny.R;
 import com.sunny.test.Backend;
 import com.utils.Utility;
+import com.sunny.test.Screens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,14 +99,7 @@ abstract class AccountTestBase {
 	}
 
 	<T extends Activity> ActivityController<T> nextController(Class<T> cls) {
-		waitFor(cls.getSimpleName(), () -> {
-			Intent i = shadowOf(app).peekNextStartedActivity();
-			boolean found = i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName());
-			if (i != null && !found) {
-				shadowOf(app).getNextStartedActivity();
-			}
-			return found;
-		});
+		waitFor(cls.getSimpleName(), () -> Screens.startedNext(app, cls));
 		return Robolectric.buildActivity(cls, shadowOf(app).getNextStartedActivity()).setup();
 	}
 

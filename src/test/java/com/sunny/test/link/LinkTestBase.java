@@ -26,6 +26,7 @@ import com.sunny.R;
 import com.sunny.device.MachineStandIn;
 import com.utils.GetPerson;
 import com.utils.Utility;
+import com.sunny.test.Screens;
 
 
 import org.junit.Before;
@@ -95,13 +96,7 @@ abstract class LinkTestBase {
 
 	/** Waits until the app starts an activity of the given class and starts it the same way. */
 	<T extends Activity> T next(Class<T> cls) {
-		waitFor(cls.getSimpleName(), () -> {
-			Intent i = shadowOf(app).peekNextStartedActivity();
-			if (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
-				shadowOf(app).getNextStartedActivity();
-			}
-			return i != null && cls.getName().equals(i.getComponent().getClassName());
-		});
+		waitFor(cls.getSimpleName(), () -> Screens.startedNext(app, cls));
 		ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(app).getNextStartedActivity()).setup();
 		controllers.put(c.get(), c);
 		return c.get();

@@ -25,6 +25,7 @@ import com.main.MainActivity;
 import com.sunny.R;
 import com.utils.GetPerson;
 import com.utils.Utility;
+import com.sunny.test.Screens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,13 +80,7 @@ public abstract class PlansBase {
 
 	/** Waits until the app starts an activity of this class and starts it the same way. */
 	<T extends Activity> T next(Class<T> cls) {
-		waitFor(cls.getSimpleName(), () -> {
-			Intent i = shadowOf(app).peekNextStartedActivity();
-			if (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
-				shadowOf(app).getNextStartedActivity();
-			}
-			return i != null && cls.getName().equals(i.getComponent().getClassName());
-		});
+		waitFor(cls.getSimpleName(), () -> Screens.startedNext(app, cls));
 		return Robolectric.buildActivity(cls, shadowOf(app).getNextStartedActivity()).setup().get();
 	}
 

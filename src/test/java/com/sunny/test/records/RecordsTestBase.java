@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,6 +25,7 @@ import com.me.activity.SplashActivity;
 import com.sunny.R;
 import com.telrovik.RecordActivity;
 import com.utils.Utility;
+import com.sunny.test.Screens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,13 +98,7 @@ abstract class RecordsTestBase {
 
 	/** Waits until the app starts an activity of this class and starts it from that intent. */
 	<T extends Activity> T next(Class<T> cls) {
-		waitFor(cls.getSimpleName(), () -> {
-			Intent i = shadowOf(app).peekNextStartedActivity();
-			if (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
-				shadowOf(app).getNextStartedActivity();
-			}
-			return i != null && cls.getName().equals(i.getComponent().getClassName());
-		});
+		waitFor(cls.getSimpleName(), () -> Screens.startedNext(app, cls));
 		gate = new CountDownLatch(1);
 		T a = Robolectric.buildActivity(cls, shadowOf(app).getNextStartedActivity()).setup().get();
 		gate.countDown();

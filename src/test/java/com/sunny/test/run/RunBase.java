@@ -30,6 +30,7 @@ import com.sunny.R;
 import com.sunny.device.DeviceStandIns;
 import com.utils.GetPerson;
 import com.utils.Utility;
+import com.sunny.test.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,14 +221,7 @@ public abstract class RunBase {
 
 	/** Waits until the app starts an activity of the given class and starts it the same way. */
 	<T extends Activity> ActivityController<T> nextController(Class<T> cls) {
-		waitFor(cls.getSimpleName(), () -> {
-			Intent i = shadowOf(app).peekNextStartedActivity();
-			boolean found = i != null && cls.getName().equals(i.getComponent().getClassName());
-			if (i != null && !found) {
-				shadowOf(app).getNextStartedActivity();
-			}
-			return found;
-		});
+		waitFor(cls.getSimpleName(), () -> Screens.startedNext(app, cls));
 		return Robolectric.buildActivity(cls, shadowOf(app).getNextStartedActivity()).setup();
 	}
 
