@@ -110,6 +110,7 @@ public class SettingsTest extends AccountTestBase {
 		MainActivity main = next(MainActivity.class);
 		assertEquals("Einstellungen", ((TextView) ((ViewGroup) main
 				.findViewById(R.id.main_setting)).getChildAt(0)).getText().toString());
+		assertEquals("Training starten", text(main, R.id.main_start_workout));
 		click(main, R.id.main_setting);
 		SettingsActivity de = next(SettingsActivity.class);
 		click(de, R.id.about_score_linear);
