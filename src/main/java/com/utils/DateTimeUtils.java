@@ -25,8 +25,10 @@ public class DateTimeUtils {
 		return Integer.parseInt(date.split("-")[2].trim());
 	}
 
-	/** Age in whole years today of someone born on birthday. */
+	/** Age in whole years today of someone born on birthday; 26, the callers' default, when none is set (""). */
 	public static int getAge(String birthday) {
+		if (birthday.isEmpty())
+			return 26;
 		Calendar now = Calendar.getInstance();
 		int age = now.get(Calendar.YEAR) - getYear(birthday);
 		int month = now.get(Calendar.MONTH) + 1;

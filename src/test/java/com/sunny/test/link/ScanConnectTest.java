@@ -20,6 +20,7 @@ import com.sunny.R;
 import com.sunny.device.DeviceStandIns;
 import com.sunny.device.MachineStandIn;
 import com.utils.DateTimeUtils;
+import com.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,20 @@ public class ScanConnectTest extends LinkTestBase {
 		}
 		int age = DateTimeUtils.getAge("1990-01-01");
 		assertArrayEquals(new byte[] { CONTROL, 0, (byte) 0xE1, 0x10, 0, 0, (byte) age, 1, (byte) 178, 70 }, user);
+	}
+
+	/** The login saves "" when the server's profile has no birthday: the connect sends the default age, 26. */
+	@Test
+	public void aProfileWithNoBirthdayConnectsWithTheDefaultAge() {
+		Utility.PERSON.setBirthday("");
+		DeviceStandIns.putInRange(true, false, false);
+		MachineStandIn t = DeviceStandIns.treadmill;
+		connectFromMain(t);
+		for (byte[] c : t.received) {
+			if (c[0] == CONTROL && c[1] == 0) {
+				assertEquals(26, c[6]);
+			}
+		}
 	}
 
 	@Test
