@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.custom.wheel.adapters.GoalTextAdapter;
 import com.dorlaria.bean.TraningTaskBean;
 import com.dravitro.IndoorConnectedActivity;
 import com.dravitro.IndoorStartRunActivity;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Job 3: free run with the carousel, a target run, today's plan task, the start, the disconnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,30 @@ public class ModeTest extends LinkTestBase {
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(IndoorStartRunActivity.class.getName(), i.getComponent().getClassName());
 		return i;
+	}
+
+	/** The colour a view lies on: its own background colour or the nearest parent's. */
+	static int behind(View v) {
+		while (!(v.getBackground() instanceof ColorDrawable)) {
+			v = (View) v.getParent();
+		}
+		return ((ColorDrawable) v.getBackground()).getColor();
+	}
+
+	/** The contrast ratio of two colours (1 to 21; text wants 4.5 or more). */
+	static double contrast(int a, int b) {
+		double la = luminance(a) + 0.05, lb = luminance(b) + 0.05;
+		return Math.max(la, lb) / Math.min(la, lb);
+	}
+
+	static double luminance(int c) {
+		double l = 0;
+		double[] weight = { 0.2126, 0.7152, 0.0722 };
+		for (int i = 0; i < 3; i++) {
+			double s = (c >> (16 - 8 * i) & 0xFF) / 255.0;
+			l += weight[i] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
+		}
+		return l;
 	}
 
 	@Test
@@ -86,6 +115,10 @@ public class ModeTest extends LinkTestBase {
 		chooser = next(SportTargetActivity.class);
 		click(chooser, R.id.target_distance);
 		wheel = next(SetSportTargetActivity.class);
+		assertEquals(app.getString(R.string.km), text(wheel, R.id.set_unit));
+		// the wheel's values (the adapter the height, weight and birthday wheels share) are readable where they lie
+		TextView value = (TextView) new GoalTextAdapter(wheel, new ArrayList<String>(Arrays.asList("1.0")), 0, 20, 20).getItem(0, null, null);
+		assertTrue(contrast(value.getCurrentTextColor(), behind(wheel.findViewById(R.id.wheelView1))) >= 4.5);
 		click(wheel, R.id.back_btn);
 		shadowOf(chooser).receiveResult(wheel.getIntent(), shadowOf(wheel).getResultCode(), null);
 		assertEquals(2, BLEUtility.INDOORRUN_MODE);
