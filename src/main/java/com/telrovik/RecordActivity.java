@@ -428,8 +428,11 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
             } else if (msg.what == ADD_DATA) {
                 HistoryItemEntity temp = (HistoryItemEntity) msg.obj;
                 // A downloaded row is shown only if its type matches the current filter or the
-                // filter is -1 (all). It is added to the database either way. The type must be
-                // numeric.
+                // filter is -1 (all), and only once: a reload of the table may have listed it
+                // already. It is added to the database either way. The type must be numeric.
+                for (HistoryItemEntity item : itemEntitiesData)
+                    if (item.getRid().equals(temp.getRid()))
+                        return;
                 if (showType == Integer.valueOf(temp.getType())) {
                     itemEntitiesData.add(temp);
                 } else if (showType == -1) {

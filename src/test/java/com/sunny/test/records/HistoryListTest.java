@@ -3,19 +3,26 @@ package com.sunny.test.records;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bean.HistoryItemEntity;
 import com.sunny.R;
+import com.main.MainActivity;
+import com.me.activity.SplashActivity;
+import com.sunny.test.Screens;
 import com.telrovik.RecordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -34,6 +41,29 @@ public class HistoryListTest extends RecordsTestBase {
 				"February 2024: 2.00 km / Feb 11 07:15 2.00"), rows(a));
 		assertEquals(3, localRids().size());
 		assertEquals(View.GONE, a.findViewById(R.id.nohistoryView).getVisibility());
+	}
+
+	/** The download may write the table before the screen's own type broadcast reloads it: each row is still listed once. */
+	@Test
+	public void aDownloadDoneBeforeTheReloadListsEachRowOnce() throws Exception {
+		saveAtServer(record("2024-02-11 07:15:00", 0, new int[] { 300, 310 }, 0, 0, 0, 0));
+		saveAtServer(record("2024-03-20 18:30:00", 2, new int[] { 200, 200, 200, 200, 200 }, 0, 0, 0, 0));
+		saveAtServer(record("2024-03-05 10:00:00", 0, new int[] { 300, 300, 300 }, 0, 0, 0, 0));
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		main = next(MainActivity.class);
+		main.findViewById(R.id.main_myrecords).performClick();
+		waitFor("records", () -> Screens.startedNext(app, RecordActivity.class));
+		ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class, shadowOf(app).getNextStartedActivity()).create();
+		// the download runs while the screen's own broadcast still waits on the main thread
+		long end = System.currentTimeMillis() + 30000;
+		while (localRids().size() < 3 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		c.start().resume().visible();
+		settle();
+		assertEquals(3, rows(c.get()).size());
 	}
 
 	/** Job 2: the popup filters the list by machine (month totals too), and the next visit keeps the choice. */
