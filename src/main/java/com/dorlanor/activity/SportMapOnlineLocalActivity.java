@@ -220,7 +220,7 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 	{
 		super.onResume();
 		// indoorMapDataBeans is first filled here. The handler branches and the type buttons read
-		// this cached copy rather than querying again.
+		// this cached copy rather than querying again; the sync refills it after changing the table.
 		indoorMapDataBeans = data_db.select(GetPerson.getInstance().getPerson(this).getUid());
 		readMyMapData();
 		if (mAdapter == null)
@@ -414,6 +414,7 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 					mAdapter.notifyDataSetChanged();
 					maponline_local_not_map.setVisibility(View.VISIBLE);
 				}
+				indoorMapDataBeans = data_db.select(GetPerson.getInstance().getPerson(SportMapOnlineLocalActivity.this).getUid());
 			} else if (msg.what == MapOnlineDownLoadData.MAPID_DOWNLOAD_DATA)
 			{
 				if (msg.obj != null)
@@ -435,6 +436,7 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 											mapDataBean.getMid()))
 									{
 										data_db.add(mapDataBean);
+										indoorMapDataBeans = data_db.select(GetPerson.getInstance().getPerson(SportMapOnlineLocalActivity.this).getUid());
 									}
 								}
 							});
@@ -445,6 +447,7 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 								mapDataBean.getMid()))
 						{
 							data_db.add(mapDataBean);
+							indoorMapDataBeans = data_db.select(GetPerson.getInstance().getPerson(SportMapOnlineLocalActivity.this).getUid());
 						}
 					}
 					// Downloaded maps of other types are stored but are not shown until their type

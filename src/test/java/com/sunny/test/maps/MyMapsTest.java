@@ -75,12 +75,15 @@ public class MyMapsTest extends MapsBase {
 		assertEquals(Arrays.asList(2, 4), localMids());
 		assertEquals(Arrays.asList("2", "4"), serverMaps());
 
-		// the other type's map was kept too; the screen reads the table again when it comes back
-		c.pause().resume();
+		// the tabs follow the table as the sync left it: the other type's new map, and no dropped map back
 		a.findViewById(R.id.maponline_stationarybikes).performClick();
 		settle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(texts(list.getChildAt(0)).startsWith("Coast Road Ride|"));
+		a.findViewById(R.id.maponline_treadminll).performClick();
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(texts(list.getChildAt(0)).startsWith("City Park 5K|"));
 	}
 
 	@Test
