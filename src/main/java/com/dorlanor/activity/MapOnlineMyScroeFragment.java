@@ -211,7 +211,7 @@ public class MapOnlineMyScroeFragment extends Fragment {
 					holder.distance_unite.setText(getActivity().getResources()
 							.getString(R.string.mi));
 				} else {
-					 bigDecimal = new BigDecimal((float) item.distance / 1000);
+					 bigDecimal = new BigDecimal(item.distance).movePointLeft(3);
 					holder.distance_unite.setText(getActivity().getResources()
 							.getString(R.string.km));
 				}

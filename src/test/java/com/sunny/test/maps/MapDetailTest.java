@@ -81,7 +81,7 @@ public class MapDetailTest extends MapsBase {
 		run(c, mid, 5100, 1300, "1 09:00:00");
 		run(uid, mid, 5004, 1450, "2 08:00:00");
 		run(uid, mid, 5000, 1400, "3 08:00:00");
-		run(uid, mid, 2500, 700, "4 08:00:00");
+		run(uid, mid, 4100, 700, "4 08:00:00");
 		run(uid, 2, 5000, 1000, "5 08:00:00"); // another map's run
 		post("model.php?method=add", "uid=" + uid + "&mid=" + mid);
 		final MapOnlineDetailActivity d = openFromMyMaps(UidDownloadData.MAPTYPE_Technogym);
@@ -108,7 +108,7 @@ public class MapDetailTest extends MapsBase {
 		waitFor(() -> mine.getAdapter().getCount() == 3);
 		assertEquals("5.00|km|2025-03-03 08:00:00|00:23:20|", texts(mine.getAdapter().getView(0, null, mine)));
 		assertEquals("5.00|km|2025-03-02 08:00:00|00:24:10|", texts(mine.getAdapter().getView(1, null, mine)));
-		assertEquals("2.50|km|2025-03-04 08:00:00|00:11:40|", texts(mine.getAdapter().getView(2, null, mine)));
+		assertEquals("4.10|km|2025-03-04 08:00:00|00:11:40|", texts(mine.getAdapter().getView(2, null, mine)));
 
 		d.findViewById(R.id.map_local_delete).performClick();
 		waitFor(() -> d.isFinishing());
