@@ -518,7 +518,8 @@ public class Server {
 				end = start.plusDays(7 * w + i(d)).toString();
 				Map<String, Object> t = o("t", end, "name", "Week " + (w + 1) + ", run " + ++n,
 						"signature", time + " min in steps of " + v + " km/h", "v", v.toString(), "p", lv[8], "time", "" + time);
-				if (pl != null) t.put("state", pl.done.contains(end) ? "1" : "0");
+				// 0 a day reached and not done, 1 done; days after today carry no state (not started yet)
+				if (pl != null && !LocalDate.parse(end).isAfter(LocalDate.now())) t.put("state", pl.done.contains(end) ? "1" : "0");
 				tasks.add(t);
 			}
 		Map<String, Object> r = o("id", id, "name", p[2], "level", lv[3], "image", p[3], "type", p[4], "training", "" + weeks,

@@ -2,6 +2,7 @@ package com.sunny.test.plans;
 
 import static com.sunny.test.Backend.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ import java.util.Map;
 /** Jobs 3 to 6 of the plans: start a plan, follow it day by day, its "more" menu, and a finished day. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlanJobsTest extends PlansBase {
-	static final int RED = 0xffe90111, ORANGE = 0xffff9800, GREEN = 0xff4caf50;
+	static final int RED = 0xffe90111, ORANGE = 0xffff9800, GREEN = 0xff4caf50, GREY = 0xff999999;
 
 	/** Start: the stand-in keeps the plan, its detail opens, and the choice screens close down their result chain. */
 	@Test
@@ -107,7 +108,7 @@ public class MyPlanJobsTest extends PlansBase {
 		});
 		for (LocalDate t : tasks) {
 			if (t.with(DayOfWeek.MONDAY).equals(today.with(DayOfWeek.MONDAY))) {
-				assertEquals("dot of " + t, t.equals(start) ? GREEN : ORANGE, (int) dots.remove(t.getDayOfWeek().getValue() - 1));
+				assertEquals("dot of " + t, t.equals(start) ? GREEN : t.isAfter(today) ? GREY : ORANGE, (int) dots.remove(t.getDayOfWeek().getValue() - 1));
 			}
 		}
 		assertTrue("dots on rest days " + dots, dots.isEmpty());
@@ -213,7 +214,7 @@ public class MyPlanJobsTest extends PlansBase {
 		assertEquals("1", task.getState());
 		JSONArray tasks = serverPlan().getJSONArray("task");
 		assertEquals("1", tasks.getJSONObject(0).getString("state"));
-		assertEquals("0", tasks.getJSONObject(1).getString("state"));
+		assertFalse(tasks.getJSONObject(1).has("state"));
 
 		DetailPlanActivity again = fromMenu(DetailPlanActivity.class);
 		assertButton(again, "Completed", 0xffdcdcdc);
