@@ -25,6 +25,8 @@ public class DeviceStandIns {
 	public static final String TREADMILL = "C0:FF:EE:00:00:01", BIKE = "C0:FF:EE:00:00:02", STRAP = "C0:FF:EE:00:00:03";
 	public static MachineStandIn treadmill, bike;
 	public static HeartRateStrapStandIn strap;
+	/** The next stand-in treadmill put in range has a mile console. */
+	public static boolean miles;
 	private static Application hosted;
 
 	/** Bluetooth on and the app's link services hosted; nothing in range. */
@@ -62,6 +64,7 @@ public class DeviceStandIns {
 		// the treadmill is nearer (stronger signal), so the pager shows it first
 		if (withTreadmill) {
 			treadmill = new MachineStandIn(0, TREADMILL, "SUNNY-T1", 1L, 1001L, -50);
+			treadmill.miles = miles;
 		}
 		if (withBike) {
 			bike = new MachineStandIn(2, BIKE, "SUNNY-B1", 536870913L, 2001L, -70);

@@ -26,12 +26,14 @@ public class MachineStandIn extends RadioStandIn {
 	public final List<byte[]> received = new ArrayList<>();
 	/** False: commands are received but never answered. */
 	public boolean answering = true;
+	/** A console that counts in miles: tenths of mph, distance in mi/1000 (the limits reply's mile flag). */
+	public boolean miles;
 	private BluetoothGattCharacteristic notifyChar;
 	private int state = NORMAL, countdown, stopPolls, errorCode, targetDistance, programMin;
 	private int[] programSpeed, programIncline;
-	// speed: treadmill tenths of km/h, bike hundredths; distance m; kcal tenths
+	// speed: treadmill tenths of km/h (mph on a mile console), bike hundredths; distance m (mi/1000); kcal tenths
 	private int speed, incline, resistance, heart, time, distance, kcal10, steps;
-	private double exact;
+	private double exact, exactDistance;
 	private long lastTick;
 
 	MachineStandIn(int type, String address, String name, long model, long serial, int rssi) {
@@ -175,7 +177,7 @@ public class MachineStandIn extends RadioStandIn {
 			reply(INFO, 0, 1, 0x34, 0x12, 0, 0, 0, 0);
 		} else if (c[0] == INFO && sub == 2) {
 			if (type == 0) {
-				reply(INFO, 2, 160, 10, 12, 2);// 16.0 km/h, 1.0 km/h, incline 12, km, can pause
+				reply(INFO, 2, 160, 10, 12, miles ? 3 : 2);// 16.0, 1.0 km/h (mph), incline 12, km (mi), can pause
 			} else {
 				reply(INFO, 2, 16, 0, 0);// resistance 16, no incline, km
 			}
@@ -195,7 +197,7 @@ public class MachineStandIn extends RadioStandIn {
 			}
 			if (state == NORMAL) {
 				time = distance = kcal10 = steps = 0;
-				exact = 0;
+				exact = exactDistance = 0;
 				speed = type == 0 ? (programSpeed != null ? programSpeed[0] : 30) : 2000;
 				resistance = type == 0 ? 0 : 4;
 				countdown = 3;
@@ -261,8 +263,9 @@ public class MachineStandIn extends RadioStandIn {
 			lastTick = now;
 			exact += s;
 			time = (int) exact;
-			// m/s: tenths of km/h / 36, hundredths / 360
-			distance += (int) Math.round(s * speed / (type == 0 ? 36.0 : 360.0));
+			// m/s (mi/1000 per s): tenths of km/h (mph) / 36, hundredths / 360
+			exactDistance += s * speed / (type == 0 ? 36.0 : 360.0);
+			distance = (int) exactDistance;
 			kcal10 = (int) (exact * (type == 0 ? speed / 30.0 : 1.5));
 			steps = (int) (exact * (type == 0 ? 2.5 : 1));
 			if (programSpeed != null) {

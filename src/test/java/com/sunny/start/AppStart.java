@@ -33,7 +33,8 @@ import java.util.List;
  * The host's part of starting the app: Robolectric launches the manifest's launcher activity and follows
  * it from screen to screen; each screen's visible text is printed and a screenshot saved under
  * target/screens/. -Dstart.login=user:password starts with that saved login; -Dstart.steps=N follows N screens;
- * -Dstart.machines=true puts the stand-in treadmill, bike and heart-rate strap (stubs/device) in range.
+ * -Dstart.machines=true puts the stand-in treadmill, bike and heart-rate strap (stubs/device) in range;
+ * with -Dstart.miles=true the treadmill's console counts in miles.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,7 @@ public class AppStart {
 					.putString("nickname_local", up[0]).putString("password_local", up[1]).commit();
 		}
 		if (Boolean.getBoolean("start.machines")) {
+			com.sunny.device.DeviceStandIns.miles = Boolean.getBoolean("start.miles");
 			com.sunny.device.DeviceStandIns.putInRange();
 		}
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();

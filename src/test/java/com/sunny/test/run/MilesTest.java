@@ -12,7 +12,6 @@ import com.db.History_db;
 import com.dravitro.IndoorConnectedActivity;
 import com.dravitro.IndoorStartRunActivity;
 import com.dravitro.ScreenObserverActivity;
-import com.lib.bluetooth.utils.BLEUtility;
 import com.sunny.R;
 import com.sunny.device.DeviceStandIns;
 import com.sunny.device.MachineStandIn;
@@ -32,9 +31,8 @@ public class MilesTest extends RunBase {
 
 	@Test
 	public void milesOnTheSlotsTheSplitsTheLockScreenAndAtTheEnd() {
+		DeviceStandIns.miles = true;
 		IndoorConnectedActivity connected = connect(false);
-		// the mile flag of the console's limits reply (the stand-in's belt counts the same numbers either way)
-		BLEUtility.UNIT = 1;
 		IndoorStartRunActivity run = start(connected);
 		MachineStandIn t = DeviceStandIns.treadmill;
 		running(run);

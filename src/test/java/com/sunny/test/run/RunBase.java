@@ -80,13 +80,14 @@ public abstract class RunBase {
 		IndoorStartRunActivity.lastItemEntity = null;
 	}
 
-	/** Ends a run screen still open (as the system does after its finish) and lets its sampler thread stop. */
+	/** Ends a run screen still open (as the system does after its finish) and lets its sampler thread stop; km consoles again. */
 	@After
 	public void closeRun() {
 		if (runController != null && !runController.get().isDestroyed()) {
 			runController.pause().stop().destroy();
 		}
 		BLEUtility.RUNVIEW = false;
+		DeviceStandIns.miles = false;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().endsWith("IndoorStartRunActivity$SaveData")) {
 				try {

@@ -56,9 +56,8 @@ public class TargetRunTest extends RunBase {
 	/** The console counts in miles (mi/1000, tenths of mph): raw and converted distances must not mix. */
 	@Test
 	public void aDistanceTargetInMiles() {
+		DeviceStandIns.miles = true;
 		IndoorConnectedActivity connected = connect(false);
-		// the mile flag of the console's limits reply (the stand-in's belt counts the same numbers either way)
-		BLEUtility.UNIT = 1;
 		target(connected, R.id.target_distance, 0);
 		assertEquals(500, BLEUtility.INDOORRUN_DISTANCE_DATA);
 		halfAndStop(start(connected), app.getString(R.string.mi));
