@@ -9,6 +9,7 @@ import android.support.v4.util.LruCache;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.bean.PersonBean;
 import com.db.FitShow_image_DB;
 import com.utils.GetPerson;
 import com.utils.VolleyHelper;
@@ -104,7 +105,7 @@ public class CompetitionAsyncImageLoader {
 							handler.sendMessage(msg);
 							
 							if (bitmap != null) {
-								data_db.add(GetPerson.getInstance().getPerson(context).getUid(), key, Bitmap2Bytes(bitmap));
+								data_db.add(uid(), key, Bitmap2Bytes(bitmap));
 								addBitmapToMemoryCache(key,bitmap);
 							}
 						}
@@ -123,7 +124,7 @@ public class CompetitionAsyncImageLoader {
 		if (getBitmapFromMemCache(key) != null) {
 			return getBitmapFromMemCache(key);
 		} else {
-			boolean imageStatus = data_db.find(GetPerson.getInstance().getPerson(context).getUid(), key);
+			boolean imageStatus = data_db.find(uid(), key);
 			Bitmap bitmap = null;
 			// A database hit needs both the uid/key row and non-null image bytes.
 			if (imageStatus && data_db.selectImage(key) != null) {
@@ -132,6 +133,12 @@ public class CompetitionAsyncImageLoader {
 			}
 			return bitmap;
 		}
+	}
+
+	/** The user's uid, or "0", under which the app keeps a guest's local data. */
+	private String uid() {
+		PersonBean person = GetPerson.getInstance().getPerson(context);
+		return person == null || person.getUid() == null ? "0" : person.getUid();
 	}
 
 	public interface ImageCallback {

@@ -15,6 +15,7 @@ import com.db.History_db;
 import com.db.PlanDetailList_db;
 import com.dorlaria.activity.DetailPlanActivity;
 import com.dorlaria.bean.TraningTaskBean;
+import com.dravitro.IndoorConnectedActivity;
 import com.dravitro.IndoorMainActivity;
 import com.dravitro.IndoorStartRunActivity;
 import com.main.MainActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -106,6 +108,33 @@ public class RunRecordTest extends RunBase {
 		runAndStop(false);
 		waitFor("kept", () -> new History_db(app).select(uid).size() == 1);
 		assertEquals(1, new History_db(app).select(uid).get(0).getIs_upload());
+	}
+
+	/** A guest (Skip on the login screen) runs from the no-login dialog's Start; the run is not kept, its screen opens. */
+	@Test
+	public void aGuestRunOpensTheRecordScreen() {
+		app.getSharedPreferences("local_login", 0).edit().putInt("restart_login_local", 0).commit();
+		Utility.PERSON = null;
+		Utility.isLogin = false;
+		DeviceStandIns.putInRange(true, false, false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.main_start_workout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.opennologin_confirm_btn).performClick();
+		IndoorMainActivity scan = next(IndoorMainActivity.class);
+		waitFor("machines", () -> shown(scan, R.id.container_device));
+		click(scan, R.id.start);
+		IndoorStartRunActivity run = start(next(IndoorConnectedActivity.class));
+		running(run);
+		waitFor("30 m", () -> DeviceStandIns.treadmill.getDistance() >= 30);
+		sample();
+		stop(run);
+		RecordDataActivity record = next(RecordDataActivity.class);
+		idle(1000);
+		assertTrue(text(record, R.id.indoor_record_path_time).length() > 0);
+		assertTrue(new History_db(app).select("0").isEmpty());
+		// the belt ran at its starting 3 km/h throughout: so did the record on average
+		HistoryItemEntity shown = (HistoryItemEntity) record.getIntent().getSerializableExtra("data");
+		assertEquals(3.0, shown.getDistance() * 3.6 / shown.getRuntime(), 0.1);
 	}
 
 	/** Today's plan task, from the side menu's plan detail: the scan screen connects and starts its program. */
