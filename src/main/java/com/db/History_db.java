@@ -59,9 +59,9 @@ public class History_db {
     public List<HistoryItemEntity> select(String uid) {
         List<HistoryItemEntity> list = new ArrayList<>();
         if (uid != null) {
-            // The open handle is reused when present and is only fetched when the field is still
-            // unset.
-            if (null == db) {
+            // The open handle is reused when present and is only fetched when the field is unset
+            // or closed.
+            if (null == db || !db.isOpen()) {
                 db = helper.getWritableDatabase();
             }
 
@@ -198,7 +198,7 @@ public class History_db {
     public List<HistoryItemEntity> select_week(String startTime, String endTime,
                                                String uid) {
         List<HistoryItemEntity> list = new ArrayList<>();
-        if (null == db) {
+        if (null == db || !db.isOpen()) {
             db = helper.getWritableDatabase();
         }
         Cursor cursor = db
@@ -244,7 +244,7 @@ public class History_db {
     public List<HistoryItemEntity> HistoryTypeList(String type, String uid,
                                                    List<HistoryItemEntity> list) {
         Cursor cursor = null;
-        if (null == db) {
+        if (null == db || !db.isOpen()) {
             db = helper.getWritableDatabase();
         }
         Log.i("wyj", "运动类型:" + type);
@@ -300,7 +300,7 @@ public class History_db {
     public List<HistoryItemEntity> HistorySportTypeList(String type, String uid) {
         List<HistoryItemEntity> list = new ArrayList<>();
         Cursor cursor = null;
-        if (null == db) {
+        if (null == db || !db.isOpen()) {
             db = helper.getWritableDatabase();
         }
         if (type.equals("-1"))
@@ -368,6 +368,7 @@ public class History_db {
         while (cursor.moveToNext()) {
             rids.add(cursor.getString(cursor.getColumnIndex("rid")));
         }
+        cursor.close();
 
         return rids;
     }
@@ -461,6 +462,7 @@ public class History_db {
                 new String[]{uid + "",
                         "%" + datetime.substring(0, datetime.lastIndexOf(":") + 1) + "%"});
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
         }
         cursor.close();
@@ -500,14 +502,17 @@ public class History_db {
         itemEntity = new HistoryItemEntity();
         db = helper.getWritableDatabase();
         int distance = 0;
+        boolean found = false;
         for (int i = 0; i < type.length; i++) {
 
             cursor = db.rawQuery(
                     "select * from history where type=? and uid=? order by distance asc",
                     new String[]{type[i], uid});
             if (cursor.getCount() == 0) {
+                cursor.close();
                 continue;
             }
+            found = true;
             while (cursor.moveToNext()) {
                 // Strict comparison with ascending order keeps the first row among equal
                 // distances. When types tie, the type listed earlier wins.
@@ -563,7 +568,7 @@ public class History_db {
 
         }
         cursor.close();
-        return null;
+        return found ? itemEntity : null;
     }
 
     /**
@@ -910,7 +915,7 @@ public class History_db {
      */
     public ArrayList<HistoryItemEntity> getFastItem(String uid, String[] rid) {
         ArrayList<HistoryItemEntity> list = new ArrayList<HistoryItemEntity>();
-        if (db == null) {
+        if (db == null || !db.isOpen()) {
             db = helper.getWritableDatabase();
         }
 
@@ -963,7 +968,7 @@ public class History_db {
 
     // 将列表中的记录标记为已计算(is_calculated=16)
     public void setCountItemEntityList(ArrayList<HistoryItemEntity> list,String uid) {
-        if (db == null ) {
+        if (db == null || !db.isOpen()) {
             db = helper.getWritableDatabase();
         }
         for (int i = 0; i <list.size() ; i++) {
@@ -977,7 +982,7 @@ public class History_db {
      * getFastItemEntityList. Rows with any other is_calculated value are left alone.
      */
     public void clearCountItem(String uid) {
-        if (db == null ) {
+        if (db == null || !db.isOpen()) {
             db = helper.getWritableDatabase();
         }
         db.execSQL(
