@@ -121,13 +121,14 @@ public class PrivacyDialog extends Dialog {
 
     private String getPrivacyContent(boolean isLocaleChinese){
         StringBuilder privacyContent = new StringBuilder();
+        BufferedReader bufferedReader = null;
 
         try {
             // The asset is chosen by isLocaleChinese: the zh file for Chinese, the en file
             // otherwise.
             String fileName = isLocaleChinese? "privacy_tip_zh.txt" : "privacy_tip_en.txt";
             InputStreamReader inputStreamReader = new InputStreamReader(getContext().getAssets().open(fileName));
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            bufferedReader = new BufferedReader(inputStreamReader);
             String line = null;
             while ((line = bufferedReader.readLine()) != null){
                 Log.d("PrivacyDialog", line);
@@ -141,6 +142,14 @@ public class PrivacyDialog extends Dialog {
             // On a read error, any partly read text is dropped. The dialog then shows empty text
             // with no links.
             return "";
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return privacyContent.toString();
     }
