@@ -163,6 +163,12 @@ public class MapOnlineDetailActivity extends FragmentActivity implements View.On
 		map_sum_peple = (TextView)findViewById(R.id.map_sum_peple);
 	}
 	private Handler handlerTimeout = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		handlerTimeout.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	//获取当前的Toast对象
 	Toast toast = null;
 		
@@ -375,9 +381,6 @@ public class MapOnlineDetailActivity extends FragmentActivity implements View.On
         						mapData_db.add(indoorMapDataBean);
 							}
         	
-        					// The timeout is removed before addMapData so it cannot cancel a
-        					// download that has already finished.
-        					handlerTimeout.removeCallbacks(runnable);
         					mapOnlineDownLoadData.addMapData(MapOnlineDetailActivity.this, handler, indoorMapDataBean.getMid(), removePosition);
         				}
         			});
@@ -401,7 +404,6 @@ public class MapOnlineDetailActivity extends FragmentActivity implements View.On
     						mapData_db.add(indoorMapDataBean);
 						}
     					
-    					handlerTimeout.removeCallbacks(runnable);
 						mapOnlineDownLoadData.addMapData(MapOnlineDetailActivity.this, handler, indoorMapDataBean.getMid(), removePosition);
 					}
 				}
@@ -411,6 +413,7 @@ public class MapOnlineDetailActivity extends FragmentActivity implements View.On
     			map_btn_add.setVisibility(View.GONE);
         		map_add_ed.setVisibility(View.VISIBLE);
         		isLoading = false;
+        		handlerTimeout.removeCallbacks(runnable);
         		// mapNum and myMids are updated together, mirroring the removal on delete.
         		SportMapOnlineActivity.mapNum++;
         		SportMapOnlineActivity.myMids.add(indoorMapDataBean.getMid());
