@@ -67,6 +67,8 @@ public class MapOnlineMyScroeFragment extends Fragment {
 
 	class DownloadData_Scroe extends AsyncTask<String, String, String> {
 
+		private final List<MyScroeData> loaded = new ArrayList<>();
+
 		@Override
 		protected String doInBackground(String... params) {
 			// Not being logged in, having no network, a null reply, a message other than "success"
@@ -106,7 +108,7 @@ public class MapOnlineMyScroeFragment extends Fragment {
 										scroeData.distance = result
 												.getJSONObject(i).getInt(
 														"distance");
-										itemlist.add(scroeData);
+										loaded.add(scroeData);
 									}
 								}
 
@@ -138,6 +140,8 @@ public class MapOnlineMyScroeFragment extends Fragment {
 			};
 			// Sorting runs on the UI thread after all rows are added and before
 			// notifyDataSetChanged redraws the list.
+			itemlist.clear();
+			itemlist.addAll(loaded);
 			Collections.sort(itemlist, comp);
         	if (itemlist.size()<1) {
             	scroe_no_data.setVisibility(View.VISIBLE);
