@@ -119,6 +119,7 @@ public class MapOnlineRankingFragment extends Fragment implements
 				.equals(MapOnlineDetailActivity.MAP_LOCAL)) {
 			change_rank_score.setVisibility(View.VISIBLE);
 		}
+		itemlist.clear();
 		downloadData_Ranking=new DownloadData_Ranking();
 		downloadData_Ranking.execute(String
 				.valueOf(MapOnlineDetailActivity.indoorMapDataBean.getMid()));
