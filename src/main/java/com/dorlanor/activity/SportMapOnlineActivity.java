@@ -251,6 +251,7 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 	protected void onDestroy() {
 		// Cancels any pending list download when the screen closes.
 		mapOnlineDownLoadData.cancelUidDownload();
+		handlerTimeout.removeCallbacks(runnableAllMap);
 		super.onDestroy();
 	}
 
@@ -296,13 +297,11 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 					if (mapType == msg.arg1) {
 						mapDataBeans.clear();
 						mapDataBeans.addAll(((List<IndoorMapDataBean>) msg.obj));
-						// Only the first page for a type is cached. Switching back to that tab
+						// The first page for a type replaces its cache. Switching back to that tab
 						// shows the cache instead of downloading again.
-						if(!hashMapType.containsKey(mapType)) {
-							List<IndoorMapDataBean> dataBeans = new ArrayList<>();
-							dataBeans.addAll(mapDataBeans);
-							hashMapType.put(msg.arg1, dataBeans);
-						}
+						List<IndoorMapDataBean> dataBeans = new ArrayList<>();
+						dataBeans.addAll(mapDataBeans);
+						hashMapType.put(msg.arg1, dataBeans);
 					}
 					// A full page is 20 rows. A shorter page means the server has nothing further,
 					// so load-more is switched off until the next refresh.
@@ -323,7 +322,9 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 							mapDataBeans.add(list.get(i));
 							// Load-more pages go into both the visible list and the per-type
 							// cache, so switching tabs and back keeps every page loaded so far.
-							hashMapType.get(msg.arg1).add(list.get(i));
+							if (hashMapType.get(msg.arg1) != null) {
+								hashMapType.get(msg.arg1).add(list.get(i));
+							}
 						}
 					}
 				}
@@ -452,12 +453,16 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 			// The in-flight download is cancelled before switching tabs. mapType is assigned only
 			// after the request, at the end of each branch.
 			mapOnlineDownLoadData.cancelUidDownload();
+			handlerTimeout.removeCallbacks(runnableAllMap);
+			refresh_view.setRefreshing(false);
+			refresh_view.setLoading(false);
 			int maptype = UidDownloadData.MAPTYPE_Treadmill;
 			mapNum = dataNum(maptype);
 			// A cached type is shown at once with no network call and no timeout.
 			if(hashMapType.containsKey(maptype)){
 				mapDataBeans.clear();
 				mapDataBeans.addAll(hashMapType.get(maptype));
+				canLoad = mapDataBeans.size() >= 20;
 				addMyMapData();
 			} else {
 				refreshDialog();
@@ -469,11 +474,15 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 			mapType = UidDownloadData.MAPTYPE_Treadmill;
 		} else if(v == maponline_stationarybikes) {
 			mapOnlineDownLoadData.cancelUidDownload();
+			handlerTimeout.removeCallbacks(runnableAllMap);
+			refresh_view.setRefreshing(false);
+			refresh_view.setLoading(false);
 			int maptype = UidDownloadData.MAPTYPE_Stationarybikes;
 			mapNum = dataNum(maptype);
 			if(hashMapType.containsKey(maptype)){
 				mapDataBeans.clear();
 				mapDataBeans.addAll(hashMapType.get(maptype));
+				canLoad = mapDataBeans.size() >= 20;
 				addMyMapData();
 			} else {
 				refreshDialog();
@@ -485,11 +494,15 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 			mapType = UidDownloadData.MAPTYPE_Stationarybikes;
 		} else if(v == maponline_walkmill) {
 			mapOnlineDownLoadData.cancelUidDownload();
+			handlerTimeout.removeCallbacks(runnableAllMap);
+			refresh_view.setRefreshing(false);
+			refresh_view.setLoading(false);
 			int maptype = UidDownloadData.MAPTYPE_Walk_Treadmill;
 			mapNum = dataNum(maptype);
 			if(hashMapType.containsKey(maptype)){
 				mapDataBeans.clear();
 				mapDataBeans.addAll(hashMapType.get(maptype));
+				canLoad = mapDataBeans.size() >= 20;
 				addMyMapData();
 			} else {
 				refreshDialog();
@@ -501,11 +514,15 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 			mapType = UidDownloadData.MAPTYPE_Walk_Treadmill;
 		} else if(v == maponline_technogym) {
 			mapOnlineDownLoadData.cancelUidDownload();
+			handlerTimeout.removeCallbacks(runnableAllMap);
+			refresh_view.setRefreshing(false);
+			refresh_view.setLoading(false);
 			int maptype = UidDownloadData.MAPTYPE_Technogym;
 			mapNum = dataNum(maptype);
 			if(hashMapType.containsKey(maptype)){
 				mapDataBeans.clear();
 				mapDataBeans.addAll(hashMapType.get(maptype));
+				canLoad = mapDataBeans.size() >= 20;
 				addMyMapData();
 			} else {
 				refreshDialog();
@@ -517,11 +534,15 @@ public class SportMapOnlineActivity extends ListActivity implements MyRefreshLay
 			mapType = UidDownloadData.MAPTYPE_Technogym;
 		} else if(v == maponline_rowing) {
 			mapOnlineDownLoadData.cancelUidDownload();
+			handlerTimeout.removeCallbacks(runnableAllMap);
+			refresh_view.setRefreshing(false);
+			refresh_view.setLoading(false);
 			int maptype = UidDownloadData.MAPTYPE_Rowing;
 			mapNum = dataNum(maptype);
 			if(hashMapType.containsKey(maptype)){
 				mapDataBeans.clear();
 				mapDataBeans.addAll(hashMapType.get(maptype));
+				canLoad = mapDataBeans.size() >= 20;
 				addMyMapData();
 			} else {
 				refreshDialog();

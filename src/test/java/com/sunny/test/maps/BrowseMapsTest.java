@@ -116,5 +116,15 @@ public class BrowseMapsTest extends MapsBase {
 		// Robolectric draws no frames, so the spinner's end-of-animation call is made here
 		a.onRefresh();
 		waitFor(() -> list.getAdapter().getCount() == 20 && !refresh.isRefreshing());
+		// another tab and back: the refreshed first page, and paging goes on from it
+		a.findViewById(R.id.maponline_treadminll).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		a.findViewById(R.id.maponline_rowing).performClick();
+		settle();
+		assertEquals(20, list.getAdapter().getCount());
+		list.setSelection(19);
+		settle();
+		drag(refresh, 100, 300, 100, 100);
+		waitFor(() -> list.getAdapter().getCount() == 22);
 	}
 }
