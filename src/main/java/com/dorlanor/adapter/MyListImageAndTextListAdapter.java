@@ -127,12 +127,14 @@ public class MyListImageAndTextListAdapter extends ArrayAdapter<MyListImageAndTe
             @Override
 			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {  
 				if (imageBitmap != null) {
-                	imageView.setImageBitmap(imageBitmap);
+                	if (imageurl.equals(imageView.getTag())) {
+                		imageView.setImageBitmap(imageBitmap);
+                	}
                 	// Bitmap cache keys are the image URL with every non-word character removed.
                 	// Every lookup in this class must use the same replaceAll, or cached images
                 	// will not be found.
                 	hashMap.put(imageUrl.replaceAll("[^\\w]", ""), imageBitmap);
-                }else{
+                }else if (imageurl.equals(imageView.getTag())){
                 	imageView.setImageBitmap(Utils.readBitMap(context, R.drawable.dituluxian_moren));
                 }
             }
@@ -507,7 +509,7 @@ public class MyListImageAndTextListAdapter extends ArrayAdapter<MyListImageAndTe
                 competitionAsyncImageLoader.loadBitmap(imageAndTexts.get(i).getMapid(), imageUrl, new CompetitionAsyncImageLoader.ImageCallback(){
                     @Override
         			public void imageLoaded(Bitmap imageBitmap, String imageUrl) { 
-                    	if (imageViewByTag != null && imageBitmap != null) {
+                    	if (imageViewByTag != null && imageBitmap != null && imageUrl.equals(imageViewByTag.getTag())) {
             				imageViewByTag.setImageBitmap(imageBitmap);
             				if (!hashMap.containsKey(imageUrl.replaceAll("[^\\w]", ""))) {
             					hashMap.put(imageUrl.replaceAll("[^\\w]", ""), imageBitmap);
