@@ -64,7 +64,7 @@ public class CollectMapData  extends AsyncTask<String, String, String>
                 	 message.obj="-1";
                 	 handler.sendMessage(message);
                 }
-                else if(jsonObject.getString("maps")!=null)
+                else if(jsonObject.has("maps"))
                 {
                 	
                 	// A maps value of "0" posts no message at all.
