@@ -233,8 +233,8 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 				weekCalendar.setIsPlanShowLastWeek(false);
 				weekCalendar.setIsPlanShowNextWeek(true);
 			}else if(currentWeek<firthWeek){
-				weekCalendar.setIsPlanShowLastWeek(false);
-				weekCalendar.setIsPlanShowNextWeek(true);
+				weekCalendar.setIsPlanShowLastWeek(true);
+				weekCalendar.setIsPlanShowNextWeek(currentWeek != lastWeek);
 			}else {
 				weekCalendar.setIsPlanShowLastWeek(true);
 				weekCalendar.setIsPlanShowNextWeek(true);
@@ -603,8 +603,8 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 						weekCalendar.setIsPlanShowLastWeek(false);
 						weekCalendar.setIsPlanShowNextWeek(true);
 					}else if(currentWeek<firthWeek){
-						weekCalendar.setIsPlanShowLastWeek(false);
-						weekCalendar.setIsPlanShowNextWeek(true);
+						weekCalendar.setIsPlanShowLastWeek(true);
+						weekCalendar.setIsPlanShowNextWeek(currentWeek != lastWeek);
 					}else {
 						weekCalendar.setIsPlanShowLastWeek(true);
 						weekCalendar.setIsPlanShowNextWeek(true);
