@@ -89,7 +89,8 @@ public class ChoosePlanAdapter extends BaseAdapter {
 		if(itemlist.get(position).getImage() != null && !itemlist.get(position).getImage().equals("")){
 			// The bean holds only a file name, which is appended to the base URL in
 			// NewUtitity.plan_image_url.
-			String plan_image_url = NewUtitity.plan_image_url+itemlist.get(position).getImage();
+			final String plan_image_url = NewUtitity.plan_image_url+itemlist.get(position).getImage();
+			holder.plan_image_iv.setTag(plan_image_url);
 			// A final copy is needed so the anonymous callback can reach this row's ImageView.
 			final ViewHolder imageHolder = holder;
 			// When loadBitmap returns null, the placeholder icon1 is shown until the callback
@@ -99,7 +100,9 @@ public class ChoosePlanAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Bitmap imageBitmap,
 								String imageUrl) {
-							imageHolder.plan_image_iv.setImageBitmap(imageBitmap);
+							if (plan_image_url.equals(imageHolder.plan_image_iv.getTag())) {
+								imageHolder.plan_image_iv.setImageBitmap(imageBitmap);
+							}
 						}
 					});
 			if (bitmap != null) {
@@ -108,12 +111,15 @@ public class ChoosePlanAdapter extends BaseAdapter {
 				holder.plan_image_iv.setImageBitmap(Utils.readBitMap(mContext,R.drawable.icon1));
 			}
 		}else {
+			holder.plan_image_iv.setTag(null);
 			holder.plan_image_iv.setImageBitmap(Utils.readBitMap(mContext,R.drawable.icon1));
 		}
 		if(itemlist.get(position).getName() != null
     			&& !itemlist.get(position).getName().equals("")){
 			holder.plan_name_tv.setText(itemlist.get(position).getName());
-		}	
+		} else {
+			holder.plan_name_tv.setText("");
+		}
 		return convertView;
 	}
 
