@@ -77,14 +77,18 @@ public class LevelPlanAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// A null or empty name or summary is never written to its TextView.
+		// A null or empty name or summary clears its TextView.
 		if(itemlist.get(position).getName() != null
     			&& !itemlist.get(position).getName().equals("")){
 			holder.plan_level_name.setText(itemlist.get(position).getName());
+		} else {
+			holder.plan_level_name.setText("");
 		}
 		if(itemlist.get(position).getSummary() != null
     			&& !itemlist.get(position).getSummary().equals("")){
 			holder.plan_level_junior_time.setText(itemlist.get(position).getSummary());
+		} else {
+			holder.plan_level_junior_time.setText("");
 		}
 		return convertView;
 	}
