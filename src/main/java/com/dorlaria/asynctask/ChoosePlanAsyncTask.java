@@ -88,7 +88,7 @@ public class ChoosePlanAsyncTask extends AsyncTask<String, String, String>
 				JSONArray arr=new JSONArray(result);
 				// The first element decides the reply's shape. If it has "code", the whole reply
 				// is treated as an error and 1001 is sent. An empty array makes getJSONObject(0)
-				// throw, so nothing is sent.
+				// throw, so 1001 is sent from the catch block.
 				if (arr.getJSONObject(0).has("code")) 
 				{
 					if(handler!=null)
@@ -136,6 +136,12 @@ public class ChoosePlanAsyncTask extends AsyncTask<String, String, String>
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				if(handler!=null)
+				{
+					Message msg=new Message();
+					msg.what=1001;
+					handler.sendMessage(msg);
+				}
 			}
 		}
 	}
