@@ -108,8 +108,8 @@ public class IsTraningAsyncTask extends AsyncTask<String, String, String>
 					// Both tables are cleared for this uid before the new plan is written. A
 					// successful reply therefore replaces the cached plan rather than adding a
 					// second one.
-					mPlanDetailInfo_db.delete_all(GetPerson.getInstance().getPerson(context).getUid());
-					mPlanDetailList_db.delete_all(GetPerson.getInstance().getPerson(context).getUid());
+					if (mPlanDetailInfo_db != null) mPlanDetailInfo_db.delete_all(GetPerson.getInstance().getPerson(context).getUid());
+					if (mPlanDetailList_db != null) mPlanDetailList_db.delete_all(GetPerson.getInstance().getPerson(context).getUid());
 					
 					TraningListBean bean=new TraningListBean();
 					
