@@ -145,6 +145,13 @@ public class LevelPlanAsyncTask extends AsyncTask<String, String, String>
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				if(handler!=null)
+				{
+					Message msg=new Message();
+					msg.what=1000;
+					msg.obj=new ArrayList<LevelPlanBean>();
+					handler.sendMessage(msg);
+				}
 			}
 		}
 	}
