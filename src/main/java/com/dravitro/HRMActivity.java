@@ -76,6 +76,23 @@ public class HRMActivity extends Activity implements View.OnClickListener {
 	 * Pending 10-second connect timeout. StopFailConnect removes it once a connection is reported.
 	 */
 	private Runnable runnableRef;
+
+	private static final HRMService.onScanCallbackLister IDLE_SCAN_LISTER = new HRMService.onScanCallbackLister() {
+		@Override
+		public void findDevice(boolean flag, ArrayList<TreadmillInfoModel> device) {
+		}
+	};
+	private static final HRMService.onConnectCallbackLister IDLE_CONNECT_LISTER = new HRMService.onConnectCallbackLister() {
+		@Override
+		public void isConnected(boolean flag) {
+		}
+	};
+	private static final HRMService.onHVCallbackLister IDLE_HV_LISTER = new HRMService.onHVCallbackLister() {
+		@Override
+		public void getHeartRate(int HeartRate) {
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -184,6 +201,15 @@ public class HRMActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (binder != null) {
+			binder.setScanCallbackLister(IDLE_SCAN_LISTER);
+			binder.setConnectDeviceLister(IDLE_CONNECT_LISTER);
+			binder.getHVCallbackLister(IDLE_HV_LISTER);
+		}
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		unbindService(conn);	
 		// The service is stopped only when no device is connected, so an active connection
 		// survives closing the screen.
@@ -366,9 +392,16 @@ public class HRMActivity extends Activity implements View.OnClickListener {
 						public void findDevice(boolean flag,
 								ArrayList<TreadmillInfoModel> device) {
 							if (flag) {
-								hasDevice = true;
-								mDevices.clear();
-								mDevices.addAll(device);
+								final ArrayList<TreadmillInfoModel> found = new ArrayList<TreadmillInfoModel>(device);
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										hasDevice = true;
+										mDevices.clear();
+										mDevices.addAll(found);
+										mDevicesAdapter.notifyDataSetChanged();
+									}
+								});
 							}
 						}
 					});
