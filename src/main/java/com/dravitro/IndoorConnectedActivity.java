@@ -359,7 +359,7 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 						}
 						// State 1 marks the task as done. The button reads "complete" and startRun
 						// refuses it.
-						if (mTraningTaskBean.getState() != null && Integer.valueOf(mTraningTaskBean.getState()) == 1) {
+						if (mTraningTaskBean.getState() != null && !mTraningTaskBean.getState().equals("null") && Integer.valueOf(mTraningTaskBean.getState()) == 1) {
 							start.setAlpha(0.6F);
 							start.setText(getResources().getString(R.string.plan_complete));
 						}
@@ -671,7 +671,7 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 			return;
 		}
 		if (mIsPlan) {
-			if (mTraningTaskBean != null && mTraningTaskBean.getState() != null && Integer.valueOf(mTraningTaskBean.getState()) == 1) {
+			if (mTraningTaskBean != null && mTraningTaskBean.getState() != null && !mTraningTaskBean.getState().equals("null") && Integer.valueOf(mTraningTaskBean.getState()) == 1) {
 				return;
 			}
 		}
@@ -1322,6 +1322,7 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 				plan_total_days = traningTaskBeans.size();
 				plan_id = traningListBean.getId();
 				plan_which_days = 0;
+				mHasplanNoStart = false;
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				String d = sdf.format(new Date());
 				// The day number is 1-based and comes from the last task dated today. "yyyy-MM-dd"
@@ -1371,7 +1372,7 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 					}
 
 					task_datetime_tv.setText(getResources().getString(R.string.plan_few_days) + plan_which_days + "/" + plan_total_days + getResources().getString(R.string.plan_day));
-					if (mTraningTaskBean.getV() != null && !mTraningTaskBean.getV().equals("")) {
+					if (mTraningTaskBean.getV() != null && !mTraningTaskBean.getV().equals("") && !mTraningTaskBean.getV().equals("null")) {
 						speedList.clear();
 						speedList.addAll(stringToListfloat(mTraningTaskBean.getV()));
 
@@ -1385,6 +1386,7 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 						start.setAlpha(0.6F);
 					} else {
 						start.setAlpha(1.0F);
+						start.setText(getResources().getString(R.string.beginsport));
 						// Same parsing as the resultCode 5 path, so a later start uses this task's
 						// program.
 						String[] mTaskSpeedString = mTraningTaskBean.getV().split(",");
@@ -1398,7 +1400,7 @@ public class IndoorConnectedActivity extends FragmentActivity implements View.On
 							Utility.DEFINE_INCLINE[i] = Integer.valueOf(mTaskPropertyString[i]);
 						}
 					}
-					if (mTraningTaskBean.getState() != null && Integer.valueOf(mTraningTaskBean.getState()) == 1) {
+					if (mTraningTaskBean.getState() != null && !mTraningTaskBean.getState().equals("null") && Integer.valueOf(mTraningTaskBean.getState()) == 1) {
 						start.setAlpha(0.6F);
 						start.setText(getResources().getString(R.string.plan_complete));
 					}
