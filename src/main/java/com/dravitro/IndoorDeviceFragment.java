@@ -24,6 +24,9 @@ public class IndoorDeviceFragment extends Fragment {
 	private ImageView mDeviceImage;
 	private int type = 0;
 
+	public IndoorDeviceFragment() {
+	}
+
 	public IndoorDeviceFragment(TreadmillInfoModel mModel) {
 		this.mModel = mModel;
 	}
@@ -33,7 +36,9 @@ public class IndoorDeviceFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.device_fragment, null);
 		initUI(view);
-		iniData();
+		if (mModel != null) {
+			iniData();
+		}
 		return view;
 	}
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -81,6 +82,16 @@ public class ScanConnectTest extends LinkTestBase {
 				assertEquals(26, c[6]);
 			}
 		}
+	}
+
+	/** Rebuilt by the system (turned, or brought back), the scan screen restores its machine pages. */
+	@Test
+	public void theScanScreenIsRebuiltWithItsMachines() {
+		DeviceStandIns.putInRange();
+		ActivityController<IndoorMainActivity> c = Robolectric.buildActivity(IndoorMainActivity.class).setup();
+		waitFor("machines", () -> shown(c.get(), R.id.container_device));
+		c.recreate();
+		waitFor("machines again", () -> shown(c.get(), R.id.container_device));
 	}
 
 	@Test
