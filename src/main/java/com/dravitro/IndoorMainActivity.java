@@ -469,9 +469,13 @@ public class IndoorMainActivity extends FragmentActivity implements View.OnClick
 
         // Disconnects only while isStart is still true, so a finish that hands off to a run screen
         // keeps the treadmill link open, while back, cancel or a failed connect drop it.
-        if (isStart && BLEUtility.ISCONNECTED)
-            binder.unConnect();
-        binder.stop();
+        if (runnableRssi != null)
+            mHandler.removeCallbacks(runnableRssi);
+        if (binder != null) {
+            if (isStart && BLEUtility.ISCONNECTED)
+                binder.unConnect();
+            binder.stop();
+        }
         unbindService(conn);
         System.gc();
         super.onDestroy();
@@ -742,6 +746,16 @@ public class IndoorMainActivity extends FragmentActivity implements View.OnClick
         @Override
         public int getCount() {
             return deviceList.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return deviceList.get(position).getSerial().hashCode();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
     }
