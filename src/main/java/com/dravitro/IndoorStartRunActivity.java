@@ -926,8 +926,9 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 
 					// A stopped belt is recorded as 8, written as 0.8, so samples never carry
 					// speed 0.
-					if (speed == 0) {
-						speed = 8;
+					int sampleSpeed = speed;
+					if (sampleSpeed == 0) {
+						sampleSpeed = 8;
 					}
 
 					if (steps == 0) {
@@ -948,7 +949,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 					if (sportdatas.equals("")
 							|| (distances - nowdistance) >= 50
 							|| (time - nowtime) >= 10) {
-						String valuev = Arith.div(speed, 10.0, 1) + "";
+						String valuev = Arith.div(sampleSpeed, 10.0, 1) + "";
 						String valueh = incline + "";
 
 						if (time == 0)
@@ -1191,9 +1192,10 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 				// speed holds tenths already scaled by 1.6093. Dividing back truncates, and the +1
 				// makes up for it: a raw 50 becomes (int)(50 * 1.6093) = 80, then (int)(80 /
 				// 1.6093) + 1 = 50, shown as "5.0".
-				if ((int)(speed/1.6093f) + 1 != markspeed) {
-					markspeedSend = (int)(speed/1.6093f) + 1;
-					markspeed = (int)(speed/1.6093f) + 1;
+				int shownSpeed = speed == 0 ? 0 : (int)(speed/1.6093f) + 1;
+				if (shownSpeed != markspeed) {
+					markspeedSend = shownSpeed;
+					markspeed = shownSpeed;
 					if(mControlSpeed != null)
 						mControlSpeed.setText((markspeed / 10) + "." + (markspeed % 10));//control
 					choiseSetText(SportDataChangeActivity.CHANGE_SPEED, (markspeed / 10) + "." + (markspeed % 10));
@@ -1502,7 +1504,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 		return "[" + sportdatas + "]";
 	}
 
-	public void addSportData(String v, String h, String f, String valueh,String b, String t, String l) {
+	public synchronized void addSportData(String v, String h, String f, String valueh,String b, String t, String l) {
 		// Each sample is one bracketed group of seven values. sportdatas joins groups with commas
 		// and sportdata() wraps the whole list, e.g. "[[1.0,0,180,0,10,30,0],[...]]".
 		String sportdata = "[" + v + "," + h + "," + f + "," + valueh + ","	+ b + "," + t + "," + l + "]";
@@ -2025,7 +2027,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 				choiseSetText(SportDataChangeActivity.CHANGE_AVPEISU, DateTimeUtils.NewformatTimeTwo((int) Arith.div(time*1000, Arith.div(distances/1.6093, 1000))));
 				choiseSetText(SportDataChangeActivity.CHANGE_AVSPEED, getAVSpeed((int) (distances/1.6093), time));
 			}
-			int i = (int)(speed/1.6093f) + 1;
+			int i = speed == 0 ? 0 : (int)(speed/1.6093f) + 1;
 			choiseSetText(SportDataChangeActivity.CHANGE_SPEED,(i / 10) + "." + (i % 10));
 			choiseSetText(SportDataChangeActivity.CHANGE_PEISU, getPeisuFromSpeed((speed/1.6093f) / 10));
 		} else {
@@ -2296,7 +2298,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isClickSpeedView = false;
 						handler.removeCallbacks(addRunnable);
 						OutdoorRunStart.virbate(IndoorStartRunActivity.this);
@@ -2316,7 +2318,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isClickSpeedView = false;
 						handler.removeCallbacks(reduceRunnable);
 						OutdoorRunStart.virbate(IndoorStartRunActivity.this);
@@ -2346,7 +2348,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isClickInclineView = false;
 						handler.removeCallbacks(addRunnable);
 						OutdoorRunStart.virbate(IndoorStartRunActivity.this);
@@ -2371,7 +2373,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isClickInclineView = false;
 						handler.removeCallbacks(reduceRunnable);
 						OutdoorRunStart.virbate(IndoorStartRunActivity.this);
@@ -2405,7 +2407,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isClickZuliView = false;
 						handler.removeCallbacks(addRunnable);
 						OutdoorRunStart.virbate(IndoorStartRunActivity.this);
@@ -2425,7 +2427,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isClickZuliView = false;
 						handler.removeCallbacks(reduceRunnable);
 						OutdoorRunStart.virbate(IndoorStartRunActivity.this);

@@ -66,6 +66,7 @@ public class MilesTest extends RunBase {
 		idle(1100);
 		click(run, R.id.indoor_text_detail);
 		assertEquals("1.10", text(run, R.id.indoor_one));
+		assertEquals("0.0", text(run, R.id.indoor_three));
 		// the record keeps metres
 		waitFor("saved", () -> new History_db(app).select(uid).size() == 1);
 		assertEquals(1100 * 1.6093, new History_db(app).select(uid).get(0).getDistance(), 10);
