@@ -79,8 +79,7 @@ public class ScreenObserverActivity extends Activity {
                         	// The keyguard is dismissed only when no secure lock is set. With a
                         	// PIN or pattern the activity just finishes and the lock stays.
                         	if (!mKeyguardManager.isKeyguardSecure()) {
-                        		KeyguardLock mKeyguardLock  = mKeyguardManager.newKeyguardLock("unLock");
-                        		mKeyguardLock.disableKeyguard();
+                        		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                         	}
                     		finish();
                         }
@@ -204,8 +203,7 @@ public class ScreenObserverActivity extends Activity {
 			if (intent.getAction().equals(ScreenObserver.SCREEN_FNISH)) {
 				KeyguardManager mKeyguardManager = (KeyguardManager) ScreenObserverActivity.this.getSystemService(Context.KEYGUARD_SERVICE);
 				if (!mKeyguardManager.isKeyguardSecure()) {
-					KeyguardLock mKeyguardLock  = mKeyguardManager.newKeyguardLock("unLock");
-					mKeyguardLock.disableKeyguard();
+					getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 				}
 				finish();
 			}
