@@ -324,11 +324,11 @@ public class SportDataChangeActivity extends Activity implements View.OnClickLis
                 break;
             case R.id.change_avstepf:
                 mAvStepf.setChecked(true);
-                // For type 12 the suffix comes from the maximum heart rate unit string.
+                // For type 12 the suffix is rpm, matching its cadence box.
                 if(sport_type==3||sport_type==1||sport_type==2)
                     intent.putExtra(CHANGE_DATA_UNIT,mAvStepf.getText()+"(rpm)");
                 else if(sport_type==12){
-                    intent.putExtra(CHANGE_DATA_UNIT,mAvStepf.getText()+"( "+getResources().getString(R.string.indoor_record_detail_maximum_heartrate_unit)+")");
+                    intent.putExtra(CHANGE_DATA_UNIT,mAvStepf.getText()+"(rpm)");
                 }
                 else
                     intent.putExtra(CHANGE_DATA_UNIT,mAvStepf.getText()+"( "+getResources().getString(R.string.indoor_treadmill_steps_rate_unit)+")");
