@@ -360,7 +360,7 @@ public class TreadmillDatabaseHelper extends SQLiteOpenHelper {
                         "mapImage text not null," +
                         "member integer not null);");
                 // Rows are copied with their ids before the renamed table is dropped.
-                db.execSQL("insert into indoorMapData(id, uid, mid, mapName,mapNameEn,mapData,distance,hot,type,mType,mapImg,member,mapImage)"
+                db.execSQL("insert into indoorMapData(id, uid, mid, mapName,mapNameEn,mapData,distance,hot,type,mType,mapImg,mapImage,member)"
                         + " select id, uid, mid, mapName,mapNameEn,mapData,distance,hot,type,mType,mapImg,mapImage,\"0\" from indoorMapData_temp");
                 db.execSQL("DROP TABLE indoorMapData_temp");
             } else {
