@@ -128,8 +128,8 @@ public void onSuccessfully(Object rep) {
  * @param dataCallback
  */
 public void myMatchAsynctack(final int start, int uid, String username, String appkey, final CompetitionDataCallback dataCallback) {
-        // Same paging and parsing as matchAsynctack, plus username. A null reply triggers no
-        // callback, and transport errors are replaced with ERR_LOAD.
+        // Same paging and parsing as matchAsynctack, plus username. A null reply reports "10000",
+        // and transport errors are replaced with ERR_LOAD.
         ContentValues postContent = new ContentValues();
         postContent.put("uid", uid + "");
         postContent.put("username", username);
@@ -169,6 +169,8 @@ public void onSuccessfullyString(String response) {
         dataCallback.onFailure("" + 10000);
         e.printStackTrace();
         }
+        } else {
+        dataCallback.onFailure("" + 10000);
         }
         }
 @Override
@@ -194,7 +196,8 @@ public void onSuccessfully(Object rep) {
  */
 public void applyMatchAsynctack(int mid, int uid, String username, String appkey, final ApplyCompetitionCallback applyCompetitionCallback) {
         // The server's "err" value is forwarded as a string through onSuccessfully, even for a
-        // refused application. A null reply or malformed JSON invokes neither callback.
+        // refused application. A null reply invokes neither callback; malformed JSON reports
+        // MATCH_APPLY_ERR through onFailure.
         ContentValues postContent = new ContentValues();
         postContent.put("uid", uid + "");
         postContent.put("username", username);
@@ -212,6 +215,7 @@ public void onSuccessfullyString(String response) {
         err = object.has("err") ? object.getInt("err") : err;
         applyCompetitionCallback.onSuccessfully(err + "");
         } catch (JSONException e) {
+        applyCompetitionCallback.onFailure("" + MATCH_APPLY_ERR);
         e.printStackTrace();
         }
         }
