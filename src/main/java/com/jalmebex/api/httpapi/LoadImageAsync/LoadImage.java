@@ -103,6 +103,7 @@ public class LoadImage {
                 }
             };
 
+            final ImageLoader.ImageContainer[] pending = new ImageLoader.ImageContainer[1];
             //开始加载图片，Volley获取网络图片
             imageContainer = mImageLoader.get(path, new ImageLoader.ImageListener() {
                 @Override
@@ -120,6 +121,7 @@ public class LoadImage {
                     addBitmapToMemoryCache(key, bitmap);
                     //------------图片加入到数据库中---------------------------
                     if (bitmap != null) {
+                        icList.remove(response);
                         MyImageBean myImageBean = new MyImageBean();
                         myImageBean.setImageName(key);
                         myImageBean.setImage(Bitmap2Bytes(bitmap));
@@ -129,10 +131,17 @@ public class LoadImage {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    icList.remove(pending[0]);
+                    Message message = handler.obtainMessage();
+                    message.obj = null;
+                    handler.sendMessage(message);
                 }
             });
+            pending[0] = imageContainer;
             // Kept so cancelTask can cancel requests still in flight.
-            icList.add(imageContainer);
+            if (imageContainer.getBitmap() == null) {
+                icList.add(imageContainer);
+            }
             return null;
         }
     }
