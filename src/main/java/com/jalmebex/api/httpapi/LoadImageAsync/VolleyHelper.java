@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.base.BaseApplication;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -179,6 +180,8 @@ public class VolleyHelper {
             Bitmap bitmap = readFromFile(generateFileName(url));
             if (bitmap == null)
                 ++faileCount;
+            else
+                ++hitCount;
             return bitmap;
         }
 
@@ -188,7 +191,6 @@ public class VolleyHelper {
             // Recycled bitmaps can't be compressed, so they are skipped. The bitmap may still be
             // shown, so it is not recycled here.
             if (!bitmap.isRecycled()) {
-                ++saveCount;
                 writeToFile(generateFileName(url), bitmap);
             }
         }
@@ -221,7 +223,7 @@ public class VolleyHelper {
                 cacheDir = new File(Environment.getExternalStorageDirectory(),
                         cacheDirName);
             } else {
-                internalCacheDir = new File(Environment.getDataDirectory()
+                internalCacheDir = new File(BaseApplication.getApplication().getCacheDir()
                         , cacheDirName);
                 // Recorded so recyleDiskCache also clears the internal directory.
                 hasUseInternalStorage = true;
@@ -252,7 +254,10 @@ public class VolleyHelper {
                     System.err
                             .println("bm.compress(CompressFormat.PNG, 100, outputStream);"
                                     + result);
-                ++saveCount;
+                if (result)
+                    ++saveCount;
+                else
+                    ++saveFaileCount;
             } catch (FileNotFoundException e) {
                 Log.e("DiskImageCache:", e.toString());
                 if (outputStream != null)
@@ -285,6 +290,10 @@ public class VolleyHelper {
             File file = generateFile(des);
             // A missing file returns null without opening a stream.
             if (!file.exists()) {
+                return null;
+            }
+            if (System.currentTimeMillis() - file.lastModified() > expiryTime) {
+                file.delete();
                 return null;
             }
             DataInputStream inputStream = null;
@@ -352,12 +361,12 @@ public class VolleyHelper {
         public void recyleDiskCache() {
             //使用外部存储
             if (cacheDir != null) {
-                // Expired files are only marked with deleteOnExit, so they are removed when the VM
-                // exits rather than during this call.
+                // Expired files are deleted during this call.
                 checkExpiryFile();
                 if (hasUseInternalStorage) {
                     //使用过内部存储，那么要清理一下
                     File[] files = internalCacheDir.listFiles();
+                    if (files != null)
                     for (File file : files) {
                         file.deleteOnExit();
                     }
@@ -366,12 +375,15 @@ public class VolleyHelper {
         }
 
         public void checkExpiryFile() {
-            for (File file : cacheDir.listFiles()) {
+            File[] files = cacheDir.listFiles();
+            if (files == null)
+                return;
+            for (File file : files) {
                 long lastModified = file.lastModified();
                 // With the 30-day default, a file last modified 31 days ago is marked and one
                 // modified yesterday is kept.
                 if (System.currentTimeMillis() - lastModified > expiryTime)
-                    file.deleteOnExit();
+                    file.delete();
             }
 
         }
