@@ -45,7 +45,13 @@ public class OkHttpManager {
 			@Override
 			public void onResponse(Call call, Response reply) throws IOException {
 				final int code = reply.code();
-				final String body = reply.body().string();
+				final String body;
+				try {
+					body = reply.body().string();
+				} catch (IOException e) {
+					onFailure(call, e);
+					return;
+				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
