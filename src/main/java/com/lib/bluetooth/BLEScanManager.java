@@ -107,9 +107,9 @@ public class BLEScanManager {
 				deviceList.get(i).setRssi(rssi);
 				isAdd = true;
 				if (deviceList.get(i).getImage() == null
-						|| deviceList.get(i).getImage() == "") {
-					bluetoothutil.findTreadmilDB(model, longSerial + "",
-							deviceList.get(i));
+						|| deviceList.get(i).getImage().isEmpty()) {
+					bluetoothutil.findTreadmilDB(deviceList.get(i).getModel(),
+							deviceList.get(i).getSerial(), deviceList.get(i));
 				}
 			}
 		}
