@@ -389,7 +389,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 
 	public boolean checkPasswordText() {
 		if (mConnect.isNetOpen() && mConnect.isNetAvailable()) {
-			String password = password_et.getText().toString();
+			String password = password_et.getText().toString().trim();
 			if (password.equals("")) {
 				Toast.makeText(ForgotPasswordActivity.this, R.string.all_info,
 						Toast.LENGTH_LONG).show();
