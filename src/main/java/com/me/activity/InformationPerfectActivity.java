@@ -6,10 +6,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -123,8 +125,8 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 				if (GetPerson.getInstance().getPerson(this).getNickname().contains(" ")){
 					register_Name_et.setText(GetPerson.getInstance().getPerson(this).getNickname().split(" ")[0]);
 					nickname_name = GetPerson.getInstance().getPerson(this).getNickname().split(" ")[0];
-					register_Surname_et.setText(GetPerson.getInstance().getPerson(this).getNickname().split(" ")[1]);
-					nickname_surname = GetPerson.getInstance().getPerson(this).getNickname().split(" ")[1];
+					register_Surname_et.setText(GetPerson.getInstance().getPerson(this).getNickname().split(" ", -1)[1]);
+					nickname_surname = GetPerson.getInstance().getPerson(this).getNickname().split(" ", -1)[1];
 				}else {
 					register_Name_et.setText(GetPerson.getInstance().getPerson(this).getNickname());
 					nickname_name = GetPerson.getInstance().getPerson(this).getNickname();
@@ -288,8 +290,12 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 			break;
 		case 2:
 			File temp=new File(temp_photo);
-			if (temp.exists()) {
-				startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK && temp.exists()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					startPhotoZoom(FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".provider", temp));
+				} else {
+					startPhotoZoom(Uri.fromFile(temp));
+				}
 			}
 			break;
 		case 3:
@@ -320,6 +326,7 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 		intent.putExtra("outputX", 240);
 		intent.putExtra("outputY", 240);
 		intent.putExtra("return-data", true);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivityForResult(intent, 3);
     }
 	private void setPicToView(Intent picdata) {
@@ -360,7 +367,7 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
     							GetPerson.getInstance().getPerson(InformationPerfectActivity.this).getImage(),
     							NewUtitity.saveimage_url
     								+ "&uid=" + GetPerson.getInstance().getPerson(InformationPerfectActivity.this).getUid()
-    								+ "&username=" +GetPerson.getInstance().getPerson(InformationPerfectActivity.this).getUsername(),InformationPerfectActivity.this);
+    								+ "&username=" +Uri.encode(GetPerson.getInstance().getPerson(InformationPerfectActivity.this).getUsername()),InformationPerfectActivity.this);
     				}
     			}
     		} catch (Exception e) {
