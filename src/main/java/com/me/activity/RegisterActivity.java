@@ -8,10 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -102,6 +104,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		ActivityStackControlUtil.add(this);
 		mConnect = new NetConnect(BaseApplication.getInstance());
 		findById();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		myHandler.removeMessages(TIME_OUT);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void findById() {
@@ -262,6 +274,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				// A new Timer and a new task are built on every click. A cancelled java.util.Timer
 				// rejects further schedules, and SUCCESS cancels it. An AsyncTask instance can be
 				// executed only once.
+				timer.cancel();
 				timer = new Timer();
 				// keep the running task so the timeout can cancel it
 				registerThread = new RegisterAsyncTask(this, mConnect,
@@ -322,8 +335,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					mProgressDialog.dismiss();
 				}
 				settings = (String) msg.obj;
-				// With a cropped photo, SaveImage uploads it first and sends the gender and
-				// nickname only if the upload succeeds. Without one, the details go out directly.
+				// With a cropped photo, SaveImage uploads it first and then sends the gender and
+				// nickname, whether or not the upload succeeds. Without one, the details go out directly.
 				// Both paths need gender and nickname, which checkEditText sets only on success.
 				if (photoExtras != null) {
 					new SaveImage().execute(photoExtras);
@@ -455,8 +468,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		case 2:
 			File picture = new File(temp_photo);
-			if (picture.exists()) {
-				startPhotoZoom(Uri.fromFile(picture));
+			if (resultCode == RESULT_OK && picture.exists()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					startPhotoZoom(FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".provider", picture));
+				} else {
+					startPhotoZoom(Uri.fromFile(picture));
+				}
 			}
 			break;
 		case 3:
@@ -489,6 +506,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		intent.putExtra("outputX", 240);
 		intent.putExtra("outputY", 240);
 		intent.putExtra("return-data", true);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivityForResult(intent, 3);
 	}
 
@@ -577,7 +595,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Uploads the saved photo in the background. The outcome is kept in isSetHeadImage, and
-	 * onPostExecute sends the details and stores the photo reference only when the upload
+	 * onPostExecute sends the details, and stores the photo reference only when the upload
 	 * succeeded.
 	 */
 	class SaveImage extends AsyncTask<Object, Void, String> {
@@ -607,10 +625,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 												.getUid()
 										+ "&"
 										+ "username="
-										+ GetPerson
+										+ Uri.encode(GetPerson
 												.getInstance()
 												.getPerson(RegisterActivity.this)
-												.getUsername(),
+												.getUsername()),
 								RegisterActivity.this);
 					}
 				}
@@ -631,21 +649,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				mProgressDialog.cancel();
 				mProgressDialog.dismiss();
 			}
-			if (isSetHeadImage) {
-				if (gender != null && nickname != null) {
-					if (Locale.getDefault().getCountry().toLowerCase()
-							.equals("us")) {
-						new SaveDeailinfoAsyncTask(RegisterActivity.this,
-								mConnect, mProgressDialog, myHandler, null,
-								null, null, gender, nickname, null, null)
-								.execute(photoExtras);
-					} else {
-						new SaveDeailinfoAsyncTask(RegisterActivity.this,
-								mConnect, mProgressDialog, myHandler, null,
-								null, null, gender, nickname, null, null)
-								.execute(photoExtras);
-					}
+			if (gender != null && nickname != null) {
+				if (Locale.getDefault().getCountry().toLowerCase()
+						.equals("us")) {
+					new SaveDeailinfoAsyncTask(RegisterActivity.this,
+							mConnect, mProgressDialog, myHandler, null,
+							null, null, gender, nickname, null, null)
+							.execute(photoExtras);
+				} else {
+					new SaveDeailinfoAsyncTask(RegisterActivity.this,
+							mConnect, mProgressDialog, myHandler, null,
+							null, null, gender, nickname, null, null)
+							.execute(photoExtras);
 				}
+			}
+			if (isSetHeadImage) {
 				// The returned photo value is held in image and persisted by setSavePhoto.
 				image = GetPerson.getInstance()
 						.getPerson(RegisterActivity.this).getPhoto();
