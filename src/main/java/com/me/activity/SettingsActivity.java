@@ -68,6 +68,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
         locale = Locale.getDefault();
         locale_language = locale.getLanguage();
         findByID();
+        refresh();
     }
 
     private void findByID() {
@@ -172,8 +173,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
             result = netConnect.sendHttp("version.php?name=sunny", null);
             if (result != null) {
                 try {
-                    // The model is created before parsing. A reply that fails partway leaves a
-                    // model holding only the fields read so far. Every JSON key is optional.
+                    // The model is created before parsing. A reply that fails partway leaves no
+                    // model. Every JSON key is optional.
                     updateModel = new UpdateModel();
                     JSONObject jsonObject = new JSONObject(result);
 
@@ -195,6 +196,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
                     }
 
                 } catch (Exception e) {
+                    updateModel = null;
                 }
             }
             // Always null. onPostExecute reads updateModel instead.
@@ -203,8 +205,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(String result) {
-            // Stays null only when no check has ever received a reply.
-            if (updateModel != null) {
+            // Null when no check has received a reply or the latest reply could not be parsed; a reply
+            // without a version offers nothing.
+            if (updateModel != null && updateModel.getVersionName() != null) {
 
                 String versionName = getVersionCode(SettingsActivity.this);
                 if (compareVserion(updateModel.getVersionName(), versionName)) {

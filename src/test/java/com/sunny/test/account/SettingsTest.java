@@ -70,6 +70,7 @@ public class SettingsTest extends AccountTestBase {
 			o.write(new byte[2000]);
 		}
 		SettingsActivity s = settingsFromMenu();
+		assertTrue(text(s, R.id.cache_count).endsWith("KB"));
 		click(s, R.id.wipe_cache_setting_linear);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.Sure_clear_cache), shadowOf(d).getMessage().toString());
