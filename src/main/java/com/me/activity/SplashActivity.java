@@ -30,6 +30,7 @@ import com.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -97,8 +98,8 @@ public class SplashActivity extends Activity{
             @Override
             public void onDisagree(Dialog dialog) {
                 dialog.dismiss();
-                privacySharedPreferences.edit().putBoolean("agreed", true).apply();
-                restartLoginSet();
+                privacySharedPreferences.edit().putBoolean("agreed", false).apply();
+                finish();
             }
 
             @Override
@@ -265,6 +266,7 @@ public class SplashActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        connectHandler.removeCallbacksAndMessages(null);
         ActivityStackControlUtil.remove(this);
     }
 
@@ -325,7 +327,13 @@ public class SplashActivity extends Activity{
                         +"&image="+photo_save);
                 URLConnection con = imageURls.openConnection();
                 con.connect();
-                Bitmap bm = BitmapFactory.decodeStream(con.getInputStream());
+                InputStream is = con.getInputStream();
+                Bitmap bm;
+                try {
+                    bm = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 // On a failed decode, the bundled icon1 is stored and used instead.
                 if (bm != null && !bm.equals("")) {
                     // The bitmap is saved under the "photo_local" name, not under photo_save, the

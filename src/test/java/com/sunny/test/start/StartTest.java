@@ -68,6 +68,18 @@ public class StartTest {
 		assertFalse(Utility.isLogin);
 	}
 
+	/** Refusing the notice closes the app, and the next start asks again. */
+	@Test
+	public void refusalClosesAndAsksAgain() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.disagree_btn).performClick();
+		assertTrue(splash.isFinishing());
+		assertEquals(null, runSplash(splash));
+		ShadowDialog.reset();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
+	}
+
 	@Test
 	public void savedLoginOpensMainWithProfileInSideMenu() {
 		app.getSharedPreferences("privacy_setting", 0).edit().putBoolean("agreed", true).commit();
