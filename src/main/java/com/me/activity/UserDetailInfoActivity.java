@@ -393,10 +393,14 @@ public class UserDetailInfoActivity extends Activity implements View.OnClickList
 
             case 2:
                 File temp = new File(temp_photo);
-                // The camera writes straight to temp_photo, so the existence of that file, not
-                // resultCode, decides whether cropping starts.
-                if (temp.exists()) {
-                    startPhotoZoom(Uri.fromFile(temp));
+                // The camera writes straight to temp_photo, so cropping starts only when the
+                // camera returned RESULT_OK and that file exists.
+                if (resultCode == RESULT_OK && temp.exists()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        startPhotoZoom(FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".provider", temp));
+                    } else {
+                        startPhotoZoom(Uri.fromFile(temp));
+                    }
                 }
                 break;
 
@@ -433,6 +437,7 @@ public class UserDetailInfoActivity extends Activity implements View.OnClickList
         // With return-data set, the cropped 240x240 square comes back as a Bitmap under the "data"
         // extra, which setPicToView reads.
         intent.putExtra("return-data", true);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, 3);
     }
 
@@ -631,13 +636,13 @@ public class UserDetailInfoActivity extends Activity implements View.OnClickList
             // The directory has to exist before FileOutputStream opens the file, because opening
             // fails when the parent directory is missing.
             createFile();
+            FileOutputStream bos = null;
             try
             {
-                FileOutputStream bos = new FileOutputStream(myCaptureFile);
+                bos = new FileOutputStream(myCaptureFile);
                 mbitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 Log.i("iiiii", "不抛异常");
                 bos.flush();
-                bos.close();
 
             }
             catch (Exception e)
@@ -645,6 +650,20 @@ public class UserDetailInfoActivity extends Activity implements View.OnClickList
                 e.printStackTrace();
                 Log.i("iiiii", e.toString());
                 return null;
+            }
+            finally
+            {
+                if (bos != null)
+                {
+                    try
+                    {
+                        bos.close();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
             return myCaptureFile.getAbsolutePath();
         }
@@ -694,6 +713,7 @@ public class UserDetailInfoActivity extends Activity implements View.OnClickList
         protected String doInBackground(Object... params)
         {
             bitmap_photo = (Bitmap) params[0];
+            isSetHeadImage = false;
             try
             {
                 // The network is checked again here because it may have dropped since setPicToView
@@ -719,10 +739,10 @@ public class UserDetailInfoActivity extends Activity implements View.OnClickList
                                         .getPerson(UserDetailInfoActivity.this)
                                         .getUid()
                                         + "&username="
-                                        + GetPerson
+                                        + Uri.encode(GetPerson
                                         .getInstance()
                                         .getPerson(UserDetailInfoActivity.this)
-                                        .getUsername(), UserDetailInfoActivity.this);
+                                        .getUsername()), UserDetailInfoActivity.this);
                     }
 
                 }
