@@ -109,6 +109,8 @@ public class LoginAsynctask extends AsyncTask<Void, Void, String> {
                                 .getString("weight") : "";
                         distance = jsonobj.has("distance") ? jsonobj
                                 .getString("distance") : "";
+                        disease = jsonobj.has("disease") ? jsonobj
+                                .getString("disease") : "";
                         interest = jsonobj.has("interest") ? jsonobj
                                 .getString("interest") : "";
                         settings = jsonobj.has("settings") ? jsonobj
@@ -302,6 +304,8 @@ public class LoginAsynctask extends AsyncTask<Void, Void, String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.error, Toast.LENGTH_LONG)
+                        .show();
             }
         }
     }
