@@ -172,6 +172,8 @@ public class RegisterAsyncTask extends AsyncTask<Void, Void, String> {
                                 .getString("height") : "";
                         weight = data_json.has("weight") ? data_json
                                 .getString("weight") : "";
+                        disease = data_json.has("disease") ? data_json
+                                .getString("disease") : "";
                         distance = data_json.has("distance") ? data_json
                                 .getString("distance") : "";
                         interest = data_json.has("interest") ? data_json
@@ -315,6 +317,13 @@ public class RegisterAsyncTask extends AsyncTask<Void, Void, String> {
                     mProgressDialog.cancel();
                     mProgressDialog.dismiss();
                 }
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                    timer = null;
+                }
+                Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT)
+                        .show();
             }
 
         }
