@@ -88,12 +88,11 @@ public class SaveDeailinfoAsyncTask extends AsyncTask<Object, Void, String> {
 				.equals(weight)) {
 			params1.put("weight", weight);
 		}
-		// The settings value is inserted verbatim into a JSON string, so "abc" becomes
-		// {"settings":"abc"}. A quote or backslash in settings would end up unescaped inside that
-		// string.
+		// The settings value is quoted as a JSON string, so "abc" becomes {"settings":"abc"}.
+		// Quotes and backslashes in settings are escaped by JSONObject.quote.
 		if (settings != null&&!settings.equals("")) {
-			params1.put("json", "{\"settings\":\""
-					+ settings + "\"}");
+			params1.put("json", "{\"settings\":"
+					+ JSONObject.quote(settings) + "}");
 		}
 		result = nc.sendHttp2(NewUtitity.savedetail_url, params1);
 		return result;
@@ -190,18 +189,18 @@ public class SaveDeailinfoAsyncTask extends AsyncTask<Object, Void, String> {
 					editor = sharedPreferences.edit();
 					Utility.restart_login = 1;
 					
-					// Unlike PERSON, the preferences are overwritten with every reply value, empty
-					// ones included.
+					// Like PERSON, a field that is missing or empty in the reply keeps its previous
+					// value in the preferences. The image keys store the raw reply value.
 					editor.putInt("restart_login_local", Utility.restart_login);
-					editor.putString("nickname_local", nickname_);
+					putIfNotEmpty(editor, "nickname_local", nickname_);
 					editor.putString("image_local", image);
 					editor.putString("photo_local", image);//抽取image属性块，赋值给photo
-					editor.putString("birthday_local", birthday_);
-					editor.putString("gender_local", gender_);
-					editor.putString("height_local", height_);
-					editor.putString("signature_local", signature_);
-					editor.putString("weight_local", weight_);
-					editor.putString("settings_local", settings_);
+					putIfNotEmpty(editor, "birthday_local", birthday_);
+					putIfNotEmpty(editor, "gender_local", gender_);
+					putIfNotEmpty(editor, "height_local", height_);
+					putIfNotEmpty(editor, "signature_local", signature_);
+					putIfNotEmpty(editor, "weight_local", weight_);
+					putIfNotEmpty(editor, "settings_local", settings_);
 					editor.commit();
 
 					if (handler != null) {
@@ -219,6 +218,13 @@ public class SaveDeailinfoAsyncTask extends AsyncTask<Object, Void, String> {
 					progressDialog.dismiss();
 				}
 			}
+		}
+	}
+
+	private static void putIfNotEmpty(SharedPreferences.Editor editor,
+			String key, String value) {
+		if (value != null && !value.equals("")) {
+			editor.putString(key, value);
 		}
 	}
 
