@@ -215,13 +215,13 @@ public class UpdateManager {
 		if (Integer.valueOf(stringVersionName[0]) > Integer
 				.valueOf(stringCurrentVersion[0])) {// 当前版本码小于最新版本码
 			return true;
-		} else if (Integer.valueOf(stringVersionName[0]) == Integer
-				.valueOf(stringCurrentVersion[0])) {// 如果第一位版本信息相等,则比较第二位
+		} else if (Integer.valueOf(stringVersionName[0]).equals(Integer
+				.valueOf(stringCurrentVersion[0]))) {// 如果第一位版本信息相等,则比较第二位
 			if (Integer.valueOf(stringVersionName[1]) > Integer
 					.valueOf(stringCurrentVersion[1])) {
 				return true;
-			} else if (Integer.valueOf(stringVersionName[1]) == Integer
-					.valueOf(stringCurrentVersion[1])) {// 如果前两位版本信息相等，则比较第三位
+			} else if (Integer.valueOf(stringVersionName[1]).equals(Integer
+					.valueOf(stringCurrentVersion[1]))) {// 如果前两位版本信息相等，则比较第三位
 				if (Integer.valueOf(stringVersionName[2]) > Integer
 						.valueOf(stringCurrentVersion[2])) {
 					return true;
@@ -301,11 +301,14 @@ public class UpdateManager {
 					// 创建连接
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
 					conn.connect();
 					// 获取文件大小
 					int length = conn.getContentLength();
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(mSavePath);
 					// 判断文件目录是否存在
 					if (!file.exists()) {
@@ -314,7 +317,7 @@ public class UpdateManager {
 					// installApk looks for the file under this same app_name name.
 					File apkFile = new File(mSavePath,
 							mContext.getResources().getString(R.string.app_name));
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					// The loop ends either at end of stream (read returns -1), which sends
 					// DOWNLOAD_FINISH and starts the install, or when cancelUpdate turns true,
 					// which leaves a partial file and no install. Progress is count / length *
@@ -338,8 +341,21 @@ public class UpdateManager {
 						// 写入文件
 						fos.write(buf, 0, numread);
 					} while (!cancelUpdate);// 点击取消就停止下载.
-					fos.close();
-					is.close();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} finally {
+								conn.disconnect();
+							}
+						}
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
