@@ -351,8 +351,10 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                 refreshLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            // This replaces the list object rather than filling the existing one.
-            itemEntitiesData = his.select("0");
+            // This refills the list object that the adapter holds.
+            itemEntitiesData.clear();
+            itemEntitiesData.addAll(his.select("0"));
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -371,7 +373,9 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                 //显示查询的记录列表
             }
         } else {
-            itemEntitiesData = his.select("0");
+            itemEntitiesData.clear();
+            itemEntitiesData.addAll(his.select("0"));
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -398,6 +402,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                     DELETE_POSTION = msg.arg1;
                     History_db his = new History_db(RecordActivity.this);
                     his.delete_info("0", itemEntitiesData.get(msg.arg1).getRid());
+                    itemEntitiesData.remove(msg.arg1);
                 }
                 mAdapter.notifyDataSetChanged();
             } else if (msg.what == DELETE_FAIL) {
@@ -519,6 +524,8 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                 synchronous_Record SynchronousData = new synchronous_Record();
                 SynchronousData.execute(maxid, minid);
 
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         } else {
             DialogUtil.NoNetDaiog(this);
@@ -549,7 +556,9 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
         protected String doInBackground(String... params) {
             HashMap<String, String> param = new HashMap<String, String>();
             // The sync results are stored in activity fields, not returned, and onPostExecute
-            // reads them. They keep their last values if a response lacks these keys.
+            // reads them. The rid list is cleared first; the count keeps its last value if a
+            // response lacks it.
+            synchronous_Record_rids = "";
             param.put("uid", GetPerson.getInstance().getPerson(RecordActivity.this).getUid());
             param.put("username", GetPerson.getInstance().getPerson(RecordActivity.this).getUsername());
             param.put("maxid", "" + params[0]);
@@ -945,7 +954,10 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
 
         @Override
         protected void onPostExecute(String result) {
-            initData();
+            if (showType == -1)
+                initData();
+            else
+                initDataSportType("" + showType);
             mAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             super.onPostExecute(result);
@@ -1009,7 +1021,10 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
         @Override
         protected void onPostExecute(String result) {
             if (mAdapter != null) {
-                initData();
+                if (showType == -1)
+                    initData();
+                else
+                    initDataSportType("" + showType);
                 mAdapter.notifyDataSetChanged();
             }
             super.onPostExecute(result);
