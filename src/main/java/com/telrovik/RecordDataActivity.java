@@ -271,7 +271,7 @@ public class RecordDataActivity extends FragmentActivity implements View.OnClick
             if (!screenShotFile.exists()) {
                 screenShotFile.createNewFile();
                 FileOutputStream in = new FileOutputStream(screenShotFile);
-                shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, in);
+                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, in);
                 in.flush();
                 in.close();
             } else {
