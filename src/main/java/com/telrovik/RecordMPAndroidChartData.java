@@ -34,10 +34,10 @@ public class RecordMPAndroidChartData{
         // values and colors are parallel. colors needs at least values.size() entries, or get(k)
         // throws.
         for(int k = 0 ; k < values.size() ; k++){
-            float maxdata = maxData(values.get(k)); //最大值
+            float maxdata = maxMagnitude(values.get(k)); //最大值
             entries = new ArrayList<>();
             for(int i = 0 ; i < values.get(k).size() ; i++){
-                // With more than one series, each point is divided by its own series' maximum so
+                // With more than one series, each point is divided by its own series' largest magnitude so
                 // all lines fit one scale. For example, 45 in a series whose maximum is 180 plots
                 // as 0.25.
                 if (values.size() > 1){
@@ -171,5 +171,15 @@ public class RecordMPAndroidChartData{
         }
         Log.i("wyj", "最大值：" + MaxData);
         return MaxData;
+    }
+
+    private float maxMagnitude(List<Float> value){
+        float max = 0;
+        for (Float v : value) {
+            if (Math.abs(v) > max) {
+                max = Math.abs(v);
+            }
+        }
+        return max;
     }
 }
