@@ -133,6 +133,7 @@ public class RecordSportPaceFragment extends Fragment {
 			}
 		} else {
 			record_detail_slow_pace.setText(DateTimeUtils.NewformatTimeTwo(peisu));
+			record_detail_fast_pace.setText(DateTimeUtils.NewformatTimeTwo(peisu));
 			maxPace = peisu;
 		}
 
@@ -250,9 +251,9 @@ public class RecordSportPaceFragment extends Fragment {
 		int LastDistanceTime = 0;
 		if (listSpeedKM.size() > 0) {
 			// Cumulative time minus the last whole-unit time is the time spent on the leftover.
-			LastDistanceTime = Integer.valueOf(strArr[mTimeNum]) - listSpeedKM.get(listSpeedKM.size()-1);
+			LastDistanceTime = Integer.valueOf(strArr[mTimeNum].split("\\]")[0]) - listSpeedKM.get(listSpeedKM.size()-1);
 		} else {
-			LastDistanceTime = Integer.valueOf(strArr[mTimeNum]);
+			LastDistanceTime = Integer.valueOf(strArr[mTimeNum].split("\\]")[0]);
 		}
 
 		// The leftover past the last whole unit, in thousandths; for example, 5.32 units gives

@@ -81,4 +81,18 @@ public class PaceUnitsTest extends RecordsTestBase {
 		assertEquals("05:00", text(d, R.id.record_detail_slow_pace));
 		assertEquals("05:00", text(d, R.id.record_detail_arv_pace));
 	}
+
+	/** A run too short for any split shows its average as both the fastest and the slowest pace. */
+	@Test
+	public void runWithNoSplitShowsTheAverageAsBothPaces() throws Exception {
+		keepLocally(record("2024-03-05 10:00:00", 0, new int[0], 15, 10, 0, 0), false);
+		RecordActivity a = openRecords();
+		waitFor("the row", () -> rows(a).size() == 1);
+		clickRow(a, 0);
+		RecordDataActivity d = next(RecordDataActivity.class);
+		d.findViewById(R.id.record_pace).performClick();
+		settle();
+		assertEquals("11:06", text(d, R.id.record_detail_fast_pace));
+		assertEquals("11:06", text(d, R.id.record_detail_slow_pace));
+	}
 }
