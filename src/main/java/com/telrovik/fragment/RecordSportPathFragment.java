@@ -330,7 +330,7 @@ public class RecordSportPathFragment extends Fragment implements View.OnClickLis
 			if (setupUtil.isEnglishUnit()) {
 				record_path_average_pace.setText(DateTimeUtils
 						.NewformatTime((long) (itemEntity.getRuntime()
-								/ (itemEntity.getShowDistance() * 1.6093 / 1000.000)) * 1000L));
+								/ (itemEntity.getShowDistance() / 1000.000)) * 1000L));
 				record_path_distance_unit.setText(getResources().getString(
 						R.string.unit_f_mile));
 			} else {
@@ -564,9 +564,9 @@ public class RecordSportPathFragment extends Fragment implements View.OnClickLis
 			double dista = Arith.div(Integer.valueOf(last[mDistanceNum].split("\\]")[0]),kmMeter);
 			int lastTime;
 			if (listSpeedKM.size() > 0) {
-				lastTime = Integer.valueOf(last[mTimeNum])- listSpeedKM.get(listSpeedKM.size() - 1);
+				lastTime = Integer.valueOf(last[mTimeNum].split("\\]")[0])- listSpeedKM.get(listSpeedKM.size() - 1);
 			} else {
-				lastTime = Integer.valueOf(last[mTimeNum]);
+				lastTime = Integer.valueOf(last[mTimeNum].split("\\]")[0]);
 			}
 			// Fractional part of the distance in thousandths of a unit, e.g. 5.3 gives about 300.
 			double dist = dista * 1000 % 1000;
