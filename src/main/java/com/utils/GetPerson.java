@@ -12,6 +12,7 @@ import com.sunny.R;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -185,10 +186,21 @@ public class GetPerson {
 				imageURls = new URL("https://oldapi.sample.example/interface/" + Utility.photo_url
 						+ "&image=" + photo_save);
 				URLConnection conn = imageURls.openConnection();
-				conn.connect();
-				InputStream is = conn.getInputStream();
-				// 把bitmap对象解析出来
-				Bitmap b = BitmapFactory.decodeStream(is);
+				Bitmap b;
+				try {
+					conn.connect();
+					InputStream is = conn.getInputStream();
+					try {
+						// 把bitmap对象解析出来
+						b = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
+				} finally {
+					if (conn instanceof HttpURLConnection) {
+						((HttpURLConnection) conn).disconnect();
+					}
+				}
 				if (b != null && !b.equals("")) {
 					// The image is stored under photo, not under the photo_save used in the
 					// request.
