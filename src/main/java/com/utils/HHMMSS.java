@@ -51,11 +51,11 @@ public class HHMMSS {
 		DateFormat sf = new SimpleDateFormat(strDateFormat);
 		try {
 			Date date = sf.parse(time);
-			// secondes*1000 is int arithmetic, so secondes must stay under 2,147,483. If parsing
-			// fails, the result starts from epoch 0.
+			// secondes*1000 is int arithmetic, so secondes must stay under 2,147,483. Text that
+			// does not parse is refused.
 			time_currnet = date.getTime() - (secondes*1000);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		Date date_currnet = new Date(time_currnet);
 		return sf.format(date_currnet);
@@ -70,7 +70,7 @@ public class HHMMSS {
 			Date date = sf.parse(time);
 			time_currnet = date.getTime() + (secondes*1000);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		Date date_currnet = new Date(time_currnet);
 		// Only the time of day is returned, so any change of day is dropped.
