@@ -79,8 +79,9 @@ public class ImageUtil {
 		// source already fits, 0 is set, which the decoder treats as 1.
 		opts.inSampleSize = (int) Math.max(maxWidth, maxHeight);
 		
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(pathName, opts));
-		Bitmap bitmap = weak.get();
+		Bitmap decoded = BitmapFactory.decodeFile(pathName, opts);
+		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
+		Bitmap bitmap = decoded;
 		// The result is always exactly dstWidth x dstHeight, so the aspect ratio is not kept.
 		Bitmap thum = Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, true);
 		return thum;
