@@ -183,6 +183,8 @@ public class NetConnect {
                 msg.what = HTTPERR;
                 handler.sendMessage(msg);
             }
+        } finally {
+            release(inputStream, httpconn);
         }
         return result;
     }
@@ -294,8 +296,23 @@ public class NetConnect {
                 msg.what = HTTPERR;
                 handler.sendMessage(msg);
             }
+        } finally {
+            release(inputStream, httpconn);
         }
         return result;
+    }
+
+    private static void release(InputStream in, HttpURLConnection conn) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -311,12 +328,13 @@ public class NetConnect {
         InputStream inputStream = null;
         try {
             if (parem != null) {
-                DATA_STR = getFormedDataString(parem);
-                url += DATA_STR;
+                String data = getFormedDataString(parem);
+                DATA_STR = data;
+                url += data;
             }
             URL httpURL = new URL(url);
             httpconn = (HttpURLConnection) httpURL.openConnection();
-            httpconn.setDoOutput(true);
+            httpconn.setDoOutput(false);
             httpconn.setDoInput(true);
             httpconn.setRequestMethod("GET");
             httpconn.setUseCaches(false);
@@ -377,9 +395,10 @@ public class NetConnect {
         // failure. No timeouts are set.
         URL infoUrl = null;
         InputStream inStream = null;
+        HttpURLConnection httpConnection = null;
         try {
             infoUrl = new URL(IP);
-            HttpURLConnection httpConnection = (HttpURLConnection) infoUrl.openConnection();
+            httpConnection = (HttpURLConnection) infoUrl.openConnection();
             // 判断服务是否成功连接
             if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inStream = httpConnection.getInputStream();
@@ -400,6 +419,8 @@ public class NetConnect {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            release(inStream, httpConnection);
         }
         return "";
     }
@@ -413,6 +434,8 @@ public class NetConnect {
 
         // Sends one multipart part named file whose filename is the full sourcePath. Any I/O or
         // JSON failure, including a missing image key, returns false.
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
         try { // 使用HTTP Post 发送数据
             String end = "\r\n";
             String twoHyphens = "--";
@@ -428,12 +451,12 @@ public class NetConnect {
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             // 发往服务器的输出流,该对象是通过HttpURLconnection对象中的getOutputStream来实现的，该方法在调用后发生的作用是：建立和URL之间的实际连接，然后返回一个字节输出流。
 
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());//它继承了IO流中的FillterOutputstream类，可以实现将各种数据类型的数据格式化写入输出流。
+            ds = new DataOutputStream(con.getOutputStream());//它继承了IO流中的FillterOutputstream类，可以实现将各种数据类型的数据格式化写入输出流。
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"file\";" + "filename=\"" + sourcePath + "\"" + end);
             // 发送文件数据
             ds.writeBytes(end);
-            FileInputStream fStream = new FileInputStream(sourcePath);
+            fStream = new FileInputStream(sourcePath);
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
             int length = -1;
@@ -455,8 +478,10 @@ public class NetConnect {
             while ((ch = is.read()) != -1) {
                 b.append((char) ch);
             }
+            is.close();
 
             ds.close();
+            ds = null;
 
             JSONObject object = new JSONObject(b.toString());
             String image = object.getString("image");
@@ -484,6 +509,17 @@ public class NetConnect {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fStream != null) fStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (ds != null) ds.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -499,6 +535,7 @@ public class NetConnect {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return bitmap;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl
