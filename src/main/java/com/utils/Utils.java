@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Utils {
@@ -17,7 +18,15 @@ public class Utils {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore close failure
+			}
+		}
 	}
 
 	/** Shows the figures of a TextView in the app's number font (asset texttype.otf). */
