@@ -290,6 +290,8 @@ public class VolleyHelper {
 			Bitmap bitmap = readFromFile(generateFileName(key));
 			if (bitmap == null) {
 				faileCount++;
+			} else {
+				hitCount++;
 			}
 			return bitmap;
 		}
@@ -297,7 +299,6 @@ public class VolleyHelper {
 		public void putBitmap(String key, Bitmap bitmap) {
 			debug();
 			if (bitmap.isRecycled() == false) {
-				saveCount++;
 				writeToFile(generateFileName(key), bitmap);
 			}
 		}
@@ -333,7 +334,7 @@ public class VolleyHelper {
 			if (isExternalUseful) {
 				cacheDir = new File(Environment.getExternalStorageDirectory(), cacheDirName);
 			} else {
-				internalCacheDir = new File(Environment.getDataDirectory(), cacheDirName);
+				internalCacheDir = new File(BaseApplication.getApplication().getCacheDir(), cacheDirName);
 				hasUseInternalStorage = true;
 				cacheDir = internalCacheDir;
 			}
@@ -361,7 +362,10 @@ public class VolleyHelper {
 				if (debug) {
 					System.err.println("bm.compress(CompressFormat.PNG, 100, outputStream);" + isSucess);
 				}
-				saveCount++;
+				if (isSucess)
+					saveCount++;
+				else
+					saveFaileCount++;
 			} catch (FileNotFoundException e) {
 				Log.e("DiskImageCache:", e.toString());
 				isSucess = false;
@@ -388,6 +392,10 @@ public class VolleyHelper {
 			File fimageCacheFile = generateFile(filename);
 			// A missing file returns null, which getBitmap counts as a miss.
 			if (fimageCacheFile.exists() == false) {
+				return null;
+			}
+			if (System.currentTimeMillis() - fimageCacheFile.lastModified() > expiryTime) {
+				fimageCacheFile.delete();
 				return null;
 			}
 			DataInputStream dis = null;
@@ -450,6 +458,7 @@ public class VolleyHelper {
 				checkExpiryFile();
 				if (hasUseInternalStorage == true) {
 					final File[] files = internalCacheDir.listFiles();
+					if (files != null)
 					for (File f : files) {
 						f.deleteOnExit();
 					}
@@ -463,10 +472,13 @@ public class VolleyHelper {
 		public void checkExpiryFile() {
 
 			final File[] files = cacheDir.listFiles();
+			if (files == null) {
+				return;
+			}
 			for (File f : files) {
 				// A file expires once its last-modified time is older than expiryTime.
 				if (System.currentTimeMillis() - f.lastModified() > expiryTime) {
-					f.deleteOnExit();
+					f.delete();
 				}
 			}
 		}
