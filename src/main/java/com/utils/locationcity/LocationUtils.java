@@ -342,9 +342,10 @@ public class LocationUtils {
 						// 市-区/县的数据，保存到mDistrictDatasMap
 						mDistrictDatasMap.put(cityNames[j], districtNames);
 						Log.i("iiiii--市11",cityNames[j]);
-						// Each city needs at least one district. An empty one throws here and ends
-						// loading for this and all later provinces.
-						Log.i("iiiii--市22",districtNames[0]);
+						// The first district is logged only when the city has one.
+						if (districtNames.length > 0) {
+							Log.i("iiiii--市22",districtNames[0]);
+						}
 					}
 					// 省-市的数据，保存到mCitisDatasMap
 					mCitisDatasMap.put(provinceList.get(i).getName_en(), cityNames);
@@ -549,11 +550,10 @@ public class LocationUtils {
             							}
     								}
     								else{
-    									// Both arms here return all three parts, so in this
-    									// fallback the district is kept even when it repeats the
-    									// city name.
+    									// As in the English branch, the district is dropped when
+    									// it repeats the city name.
     									if(cityList.get(j).getName_en().equals(districtList.get(k).getName_en())){
-            								return provinceList.get(i).getName_en()+"-"+ cityList.get(j).getName_en()+"-" + districtList.get(k).getName_en() ;
+            								return provinceList.get(i).getName_en()+"-"+ cityList.get(j).getName_en() ;
             							}
             							else{
             								return provinceList.get(i).getName_en()+"-"+ cityList.get(j).getName_en()+"-" + districtList.get(k).getName_en() ;
