@@ -118,6 +118,8 @@ public TraningListAdapter(Context context,List<TraningTaskBean>data){
     
   if(temp.getName() != null && !temp.getName().equals("")){
 		vh.description_tv.setText(temp.getName());
+	}else{
+		vh.description_tv.setText("");
 	}
 
     
