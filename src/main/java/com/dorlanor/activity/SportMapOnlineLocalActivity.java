@@ -216,6 +216,13 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		handlerTimeout.removeCallbacks(runnableAllMap);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();
