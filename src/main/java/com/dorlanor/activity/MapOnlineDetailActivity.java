@@ -25,6 +25,7 @@ import com.dorlanor.custom.LoadingDialog;
 import com.sunny.R;
 import com.utils.DisplayUtil;
 import com.utils.GetPerson;
+import com.utils.NetConnect;
 import com.utils.SetupUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -419,7 +420,7 @@ public class MapOnlineDetailActivity extends FragmentActivity implements View.On
         		SportMapOnlineActivity.myMids.add(indoorMapDataBean.getMid());
         		
         		showTextToast(getResources().getString(R.string.maponline_add_success));
-			}else if (msg.what==10000) {
+			}else if (msg.what==NetConnect.HTTPERR) {
 				loading_map.setVisibility(View.GONE);
     			map_btn_add.setVisibility(View.VISIBLE);
 			}

@@ -77,7 +77,7 @@ public class ChoosePlanActivity extends Activity implements View.OnClickListener
 					progressDialog.cancel();
 					progressDialog.dismiss();
 				}
-				if (msg.what == 10000) {
+				if (msg.what == NetConnect.HTTPERR) {
 					ToastUtils
 							.show(ChoosePlanActivity.this,
 									getResources()

@@ -92,7 +92,7 @@ public class LevelPlanActivity extends Activity implements View.OnClickListener 
 					progressDialog.cancel();
 					progressDialog.dismiss();
 				}
-				if (msg.what == 10000) {
+				if (msg.what == NetConnect.HTTPERR) {
 					ToastUtils.show(LevelPlanActivity.this, getResources()
 							.getString(R.string.Network_connection_timeout));
 				} else if (msg.what == 1004) {

@@ -184,7 +184,7 @@ public class TrainingListPlanActivity extends Activity implements View.OnClickLi
                 }
                 
                 // 网络错误
-                if (msg.what == 10000)
+                if (msg.what == NetConnect.HTTPERR)
                 {
                     // Code 10000 reports a network failure from the task. The screen stays open so
                     // the user can retry.

@@ -148,7 +148,7 @@ public class SetHeightActivity extends Activity implements View.OnClickListener 
 					// Only a successful save closes the page; failures keep it open for another
 					// try.
 					finish();
-				}else if(msg.what == 10000){  //网络连接超时
+				}else if(msg.what == NetConnect.HTTPERR){  //网络连接超时
 					Toast.makeText(SetHeightActivity.this,getResources().getString(R.string.Network_connection_timeout),Toast.LENGTH_SHORT).show();
 					if ( mProgressDialog.isShowing() ) {
 					    mProgressDialog.cancel();

@@ -122,7 +122,7 @@ public class SetWeightActivity extends Activity implements View.OnClickListener 
 					Toast.makeText(SetWeightActivity.this, R.string.save_success, Toast.LENGTH_LONG).show();
 					// Only a successful save closes the page.
 					finish();
-				}else if(msg.what == 10000){  //网络连接超时
+				}else if(msg.what == NetConnect.HTTPERR){  //网络连接超时
 					Toast.makeText(SetWeightActivity.this,getResources().getString(R.string.Network_connection_timeout),Toast.LENGTH_SHORT).show();
 				}
 				// Runs after every message, including codes no branch matches, so the dialog
