@@ -61,7 +61,7 @@ public class OutLoginDialog extends Dialog implements View.OnClickListener {
 			// dismiss last.
 			Utility.isLogin = false;
 			// Mode 0 is MODE_PRIVATE; GUIDE_SPORT is set back to true on every logout.
-			SharedPreferences sp1 = context.getSharedPreferences("GUIDE", 0);
+			SharedPreferences sp1 = context.getSharedPreferences("GUIDE", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp1.edit();
 			editor.putBoolean("GUIDE_SPORT", true);
 			editor.commit();

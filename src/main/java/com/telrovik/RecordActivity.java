@@ -115,12 +115,12 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
         super.onCreate(savedInstanceState);
         DisplayUtil.initSystemBarTransparent(this);
         setContentView(R.layout.activity_history_record);
-        sharedPreferences = getSharedPreferences("choiseType", 0);
+        sharedPreferences = getSharedPreferences("choiseType", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         showType = sharedPreferences.getInt("showType", -1);
         mConnect = new NetConnect(this);//无网或者有网判断
         setupUtil = new SetupUtil(this);//设置工具类
-        share = getSharedPreferences("local_login", 0);
+        share = getSharedPreferences("local_login", Context.MODE_PRIVATE);
 
         // The pending temp record is copied into History_db before initData reads that table, so
         // it appears in the first list.

@@ -153,8 +153,7 @@ public class AbandonPlanDialog extends Dialog implements View.OnClickListener {
                             Intent intent2 = new Intent(context, MainActivity.class);
                             ((Activity)context).setResult(4,intent2);
                             ((Activity)context).finish();
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context,((Activity)context).getResources().getString(R.string.myplay_detail_abandon_success),1).show();
+                            Toast.makeText(context,((Activity)context).getResources().getString(R.string.myplay_detail_abandon_success), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -165,7 +164,7 @@ public class AbandonPlanDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Every Volley error shows the timeout message, whatever its cause.
-                Toast.makeText(context,((Activity)context).getResources().getString(R.string.Network_connection_timeout),1).show();
+                Toast.makeText(context,((Activity)context).getResources().getString(R.string.Network_connection_timeout), Toast.LENGTH_LONG).show();
             }
         });
         // The tag lets onStop cancel any request of this dialog still in the queue.

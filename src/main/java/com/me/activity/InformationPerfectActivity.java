@@ -1,6 +1,7 @@
 package com.me.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -393,7 +394,7 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 				if (bitmap_photo!=null) {
 					GetPerson.getInstance().getPerson(InformationPerfectActivity.this).setPhoto_bitmap(bitmap_photo);
 				}
-				SharedPreferences mSharedPreferences = getSharedPreferences("local_login",0);
+				SharedPreferences mSharedPreferences = getSharedPreferences("local_login", Context.MODE_PRIVATE);
 				SharedPreferences.Editor mEditor=mSharedPreferences.edit();
 				mEditor.putString("image_local",image);
 				mEditor.commit();
@@ -447,7 +448,7 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 	        }
 	    }
 	    private void setSavePhoto() {
-	    	SharedPreferences mSharedPreferences = getSharedPreferences("local_photo_save",0);
+	    	SharedPreferences mSharedPreferences = getSharedPreferences("local_photo_save", Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor mEditor=mSharedPreferences.edit();
 	    	mEditor.putString("photo_local_save", image);
 	    	mEditor.commit();

@@ -361,10 +361,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case alreadyRegister:
 				break;
 			case 1:
-				Toast.makeText(RegisterActivity.this, R.string.nickname_check_Fail, 1).show();
+				Toast.makeText(RegisterActivity.this, R.string.nickname_check_Fail, Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(RegisterActivity.this, R.string.nickname_already_exists, 1).show();
+				Toast.makeText(RegisterActivity.this, R.string.nickname_already_exists, Toast.LENGTH_LONG).show();
 				break;
 			// Sent once the details are saved. It opens the profile screen and closes this one.
 			case Save_Success:
@@ -402,39 +402,39 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 */
 	public boolean checkEditText() {
 		if (!mConnect.isNetOpen()) {
-			Toast.makeText(this, R.string.network_close, 1).show();
+			Toast.makeText(this, R.string.network_close, Toast.LENGTH_LONG).show();
 			return false;
 		}
 
 		if (!mConnect.isNetAvailable()) {
-			Toast.makeText(this, R.string.network_not_available, 1).show();
+			Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_LONG).show();
 			return false;
 		}
 		String account = register_accounts_et.getText().toString().trim();
 		String password = register_password_et.getText().toString().trim();
 		String name = register_Name_et.getText().toString().trim();
 		if (account.equals("") || password.equals("") || name.equals("")) {
-			Toast.makeText(this, R.string.all_info, 1).show();
+			Toast.makeText(this, R.string.all_info, Toast.LENGTH_LONG).show();
 			return false;
 		}
 		if (!male_rb.isChecked() && !female_rb.isChecked()) {
-			Toast.makeText(this, R.string.me_register_select_gender, 1).show();
+			Toast.makeText(this, R.string.me_register_select_gender, Toast.LENGTH_LONG).show();
 			return false;
 		}
 
 		if (!RegularExpressionsUtil.checkEmail(account)) {
-			Toast.makeText(this, R.string.username_format, 1).show();
+			Toast.makeText(this, R.string.username_format, Toast.LENGTH_LONG).show();
 			return false;
 		}
 
 		// Length is measured after trim, and 6 to 16 inclusive passes. A 5-character password is
 		// rejected, 16 is accepted, 17 is rejected.
 		if (password.length() < 6) {
-			Toast.makeText(this, R.string.password_small_large, 1).show();
+			Toast.makeText(this, R.string.password_small_large, Toast.LENGTH_LONG).show();
 			return false;
 		}
 		if (password.length() > 16) {
-			Toast.makeText(this, R.string.password_small_large, 1).show();
+			Toast.makeText(this, R.string.password_small_large, Toast.LENGTH_LONG).show();
 			return false;
 		}
 		mProgressDialog.show();

@@ -94,7 +94,7 @@ public class RegisterAsyncTask extends AsyncTask<Void, Void, String> {
 
                         @Override
                         public void run() {
-                            Toast.makeText(context, R.string.password_small_large, 1)
+                            Toast.makeText(context, R.string.password_small_large, Toast.LENGTH_LONG)
                                     .show();
                             if (mProgressDialog.isShowing()) {
                                 mProgressDialog.cancel();
@@ -111,7 +111,7 @@ public class RegisterAsyncTask extends AsyncTask<Void, Void, String> {
 
                         @Override
                         public void run() {
-                            Toast.makeText(context, R.string.already_bind, 1).show();
+                            Toast.makeText(context, R.string.already_bind, Toast.LENGTH_LONG).show();
                             if (mProgressDialog.isShowing()) {
                                 mProgressDialog.cancel();
                                 mProgressDialog.dismiss();
@@ -129,7 +129,7 @@ public class RegisterAsyncTask extends AsyncTask<Void, Void, String> {
 
                         @Override
                         public void run() {
-                            Toast.makeText(context, R.string.not_phone_or_email, 1)
+                            Toast.makeText(context, R.string.not_phone_or_email, Toast.LENGTH_LONG)
                             .show();
                             if (mProgressDialog.isShowing()) {
                                 mProgressDialog.cancel();
