@@ -231,13 +231,13 @@ public class MapOnlineDetailActivity extends FragmentActivity implements View.On
 		if (setupUtil.isEnglishUnit()) {
 			// Metres to miles, e.g. 5000 becomes "3.11". String.format uses the default locale, so
 			// the decimal separator may be a comma.
-			map_sum_distance.setText(getResources().getString(R.string.maponline_distance)+String.format("%.2f", Float.valueOf(Integer.valueOf(indoorMapDataBean.getSumDistance())/1.6093f/1000f))+getResources().getString(R.string.mi));
+			map_sum_distance.setText(getResources().getString(R.string.maponline_distance)+String.format("%.2f", indoorMapDataBean.getSumDistance()/1.6093f/1000f)+getResources().getString(R.string.mi));
 		}else {
-			map_sum_distance.setText(getResources().getString(R.string.maponline_distance)+String.format("%.2f", Float.valueOf(Integer.valueOf(indoorMapDataBean.getSumDistance())/1000f))+getResources().getString(R.string.km));
+			map_sum_distance.setText(getResources().getString(R.string.maponline_distance)+String.format("%.2f", indoorMapDataBean.getSumDistance()/1000f)+getResources().getString(R.string.km));
 		}
 		
 		//在当前页面是根据 “myMids” 是否有 “indoorMapDataBean.getMid()” 地图id来判断是否对数据库中的地图将进行“收藏”处理
-		if (!SportMapOnlineActivity.myMids.contains((Integer)indoorMapDataBean.getMid())) {
+		if (!SportMapOnlineActivity.myMids.contains(indoorMapDataBean.getMid())) {
 			map_btn_add.setVisibility(View.VISIBLE);
 			map_add_ed.setVisibility(View.GONE);
 		}else {
@@ -270,7 +270,7 @@ public class MapOnlineDetailActivity extends FragmentActivity implements View.On
             mapOnlineDownLoadData.deleteMapData(this, handler, indoorMapDataBean.getMid(), position);
 		}else if (map_btn_add == v) {
 			
-        	if (!(SportMapOnlineActivity.myMids.contains((Integer)indoorMapDataBean.getMid()))) {
+        	if (!(SportMapOnlineActivity.myMids.contains(indoorMapDataBean.getMid()))) {
         		// At most 15 maps may be added. mapNum is raised on ADD_MAPDATA and lowered on
         		// delete.
         		if (SportMapOnlineActivity.mapNum<15) {

@@ -633,11 +633,11 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 			TextView distance = cache.getDistance();
 			if (setupUtil.isEnglishUnit())
 				distance.setText(getResources().getString(R.string.maponline_distance) + String.format("%.2f",
-						Integer.valueOf(imageAndText.getSumDistance()).intValue() / 1.6093f / 1000f)
+						imageAndText.getSumDistance() / 1.6093f / 1000f)
 						+ getResources().getString(R.string.mi));
 			else
 				distance.setText(getResources().getString(R.string.maponline_distance) + String.format("%.2f",
-						Integer.valueOf(imageAndText.getSumDistance()).intValue() / 1000f)
+						imageAndText.getSumDistance() / 1000f)
 						+ getResources().getString(R.string.km));
 			cache.getIsAdd().setVisibility(View.GONE);
 			return convertView;

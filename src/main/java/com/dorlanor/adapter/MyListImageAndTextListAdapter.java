@@ -227,13 +227,13 @@ public class MyListImageAndTextListAdapter extends ArrayAdapter<MyListImageAndTe
 					R.string.maponline_distance)
 					+ String.format(
 							"%.2f",
-							Integer.valueOf(imageAndText.getDistance()) / 1.6093
+							imageAndText.getDistance() / 1.6093
 									/ 1000)
 					+ context.getResources().getString(R.string.mi));
 		} else {
 			distance.setText(context.getResources().getString(
 					R.string.maponline_distance)
-					+ String.format("%.2f",Integer.valueOf(imageAndText.getDistance()) / 1000f)
+					+ String.format("%.2f",imageAndText.getDistance() / 1000f)
 					+ context.getResources().getString(R.string.km));
 		}
 		

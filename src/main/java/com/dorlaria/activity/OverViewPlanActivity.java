@@ -27,7 +27,6 @@ import com.utils.SetupUtil;
 import com.utils.Utility;
 import com.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,9 +204,8 @@ public class OverViewPlanActivity extends Activity implements View.OnClickListen
 						//第几天
 						bundle.putInt("plan_total_days", traningTaskBeans.size());
 						bundle.putInt("plan_which_days", paramInt+1);
-						// The cast lets the bean travel in the Bundle as a Serializable extra.
 						bundle.putSerializable("plan_traningTaskBeans",
-								(Serializable) traningTaskBeans.get(paramInt));
+								traningTaskBeans.get(paramInt));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

@@ -36,7 +36,6 @@ import com.utils.SetupUtil;
 import com.utils.ToastUtils;
 import com.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -582,7 +581,7 @@ public class TrainingListPlanActivity extends Activity implements View.OnClickLi
                 bundle.putInt("plan_which_days", position + 1);
                 // The selected task bean is passed whole as a Serializable extra, so
                 // TraningTaskBean must stay serializable.
-                bundle.putSerializable("plan_traningTaskBeans", (Serializable)traningTaskBeans.get(position));
+                bundle.putSerializable("plan_traningTaskBeans", traningTaskBeans.get(position));
                 intent.putExtras(bundle);
                 TrainingListPlanActivity.this.startActivity(intent);
                 
