@@ -204,7 +204,7 @@ public class HRMActivity extends Activity implements View.OnClickListener {
 		if (binder != null) {
 			binder.setScanCallbackLister(IDLE_SCAN_LISTER);
 			binder.setConnectDeviceLister(IDLE_CONNECT_LISTER);
-			binder.getHVCallbackLister(IDLE_HV_LISTER);
+			binder.setHVCallbackLister(IDLE_HV_LISTER);
 		}
 		handler.removeCallbacksAndMessages(null);
 		if (progressDialog != null && progressDialog.isShowing()) {
@@ -431,7 +431,7 @@ public class HRMActivity extends Activity implements View.OnClickListener {
 					});
 
 			HRMActivity.this.binder
-					.getHVCallbackLister(new HRMService.onHVCallbackLister() {
+					.setHVCallbackLister(new HRMService.onHVCallbackLister() {
 
 						@Override
 						public void getHeartRate(int HeartRate) {

@@ -639,7 +639,7 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 				distance.setText(getResources().getString(R.string.maponline_distance) + String.format("%.2f",
 						imageAndText.getSumDistance() / 1000f)
 						+ getResources().getString(R.string.km));
-			cache.getIsAdd().setVisibility(View.GONE);
+			cache.getAddButton().setVisibility(View.GONE);
 			return convertView;
 		}
 	}

@@ -188,16 +188,16 @@ public class MyListImageAndTextListAdapter extends ArrayAdapter<MyListImageAndTe
 			whoTypeImg.setBackground(context.getResources().getDrawable(R.drawable.social_other_bg));
 		}
 		
-		final Button isAdd = cache.getIsAdd();
+		final Button addButton = cache.getAddButton();
 		TextView map_add_ed = cache.getMap_add_ed();
 		if (!SportMapOnlineActivity.myMids.contains(imageAndTexts.get(position).getMapid())) {
 			if (!load_bar.isShown()) {
-				isAdd.setVisibility(View.VISIBLE);
+				addButton.setVisibility(View.VISIBLE);
 			}
 			map_add_ed.setVisibility(View.GONE);
 		} else {
 
-			isAdd.setVisibility(View.GONE);
+			addButton.setVisibility(View.GONE);
 			map_add_ed.setVisibility(View.VISIBLE);
 		}
 
@@ -244,26 +244,26 @@ public class MyListImageAndTextListAdapter extends ArrayAdapter<MyListImageAndTe
 				&& lastClickMid == imageAndText.getMapid()) {
 			if (lastClickMid == imageAndText.getMapid()) {
 				load_bar.setVisibility(View.VISIBLE);
-				isAdd.setVisibility(View.GONE);
+				addButton.setVisibility(View.GONE);
 			}
 		} else {
 			load_bar.setVisibility(View.GONE);
-			isAdd.setVisibility(View.VISIBLE);
+			addButton.setVisibility(View.VISIBLE);
 		}
 		// This check must run after the progress-bar block, because that block can make the add
 		// button visible again. Maps already in myMids end up with the add button hidden and the
 		// added label shown.
 		if (!SportMapOnlineActivity.myMids.contains(imageAndTexts.get(position).getMapid())) {
 			if (!load_bar.isShown()) {
-				isAdd.setVisibility(View.VISIBLE);
+				addButton.setVisibility(View.VISIBLE);
 			}
 			map_add_ed.setVisibility(View.GONE);
 		} else {
 
-			isAdd.setVisibility(View.GONE);
+			addButton.setVisibility(View.GONE);
 			map_add_ed.setVisibility(View.VISIBLE);
 		}
-		isAdd.setOnClickListener(new View.OnClickListener() {
+		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!mapData_db.find(Integer.valueOf(GetPerson.getInstance().getPerson(context).getUid()), imageAndText.getMapid())) {
@@ -282,7 +282,7 @@ public class MyListImageAndTextListAdapter extends ArrayAdapter<MyListImageAndTe
 								isLoading = true;
 								if (removePositionAll != position) {
 									load_bar.setVisibility(View.VISIBLE);
-									isAdd.setVisibility(View.GONE);
+									addButton.setVisibility(View.GONE);
 								}
 								lastClickMid = imageAndText.getMapid();
 								removePositionAll = position;

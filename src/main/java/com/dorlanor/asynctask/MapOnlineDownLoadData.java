@@ -90,9 +90,9 @@ public class MapOnlineDownLoadData {
 	 * @param mid map的id值
 	 * 
 	 *************************************************************************/
-	public void midDownloadSportData(Handler handler,int mid,int mapCid)
+	public void midDownloadSportData(Handler handler,int mid,int position)
 	{
-		String[] mids={mid+"",mapCid+""};
+		String[] mids={mid+"",position+""};
 
 		midDownloadSportData=new MidDownloadSportData(handler,mConnect);
 		midDownloadSportData.execute(mids);
@@ -125,9 +125,9 @@ public class MapOnlineDownLoadData {
 	 * @param mid map的id值
 	 * 
 	 *************************************************************************/
-	public void addMapData(Context context,Handler handler,int mid,int mCid)
+	public void addMapData(Context context,Handler handler,int mid,int position)
 	{
-		 String[] mids={String.valueOf(mid),String.valueOf(mCid)};
+		 String[] mids={String.valueOf(mid),String.valueOf(position)};
 		
 		 addMapData=new AddMapData(context,handler,mConnect);
 		 addMapData.execute(mids);

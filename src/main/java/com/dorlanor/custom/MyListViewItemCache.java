@@ -17,7 +17,7 @@ public class MyListViewItemCache {
 	private TextView competitonName;
 	private MyImageView imageView;
 	private ProgressBar loadBar;
-	private Button isAdd;
+	private Button addButton;
 	private TextView distance;
 	private TextView typeImg;
 	private TextView map_who_type_img;
@@ -32,11 +32,11 @@ public class MyListViewItemCache {
 		}
 		return competitonName;
 	}
-	public Button getIsAdd() {
-		if(isAdd==null){
-			isAdd=(Button) myBaseView.findViewById(R.id.map_btn_add);
+	public Button getAddButton() {
+		if(addButton==null){
+			addButton=(Button) myBaseView.findViewById(R.id.map_btn_add);
 		}
-		return isAdd;
+		return addButton;
 	}
 	public TextView getDistance() {
 		if(distance==null){

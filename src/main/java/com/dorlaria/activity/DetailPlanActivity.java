@@ -76,7 +76,7 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 	int currentWeek;
 	int firthWeek;
 	int lastWeek;
-	int currentDayOfWeek;
+	int currentPlanWeek;
 	
 	/**计划的首尾日期**/
 	String firthDay;
@@ -221,12 +221,12 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 		
 		// When the last week number is below the first, the plan runs across a year end. Example:
 		// firthWeek 50, lastWeek 2, totalYearWeek 52 gives toatalWeek 2+52-50+1 = 5, and a current
-		// week of 1 gives currentDayOfWeek 1+52-50+1 = 4.
+		// week of 1 gives currentPlanWeek 1+52-50+1 = 4.
 		if (lastWeek < firthWeek) {
 			if (currentWeek < firthWeek) {
-				currentDayOfWeek = currentWeek + totalYearWeek - firthWeek +1;
+				currentPlanWeek = currentWeek + totalYearWeek - firthWeek +1;
 			}else {
-				currentDayOfWeek= currentWeek - firthWeek +1;
+				currentPlanWeek= currentWeek - firthWeek +1;
 			}
 			toatalWeek = lastWeek + totalYearWeek - firthWeek +1;			
 			if (currentWeek == firthWeek) {
@@ -241,8 +241,8 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 			}			
 		}else {
 			// Same-year plan. Example: weeks 10 to 13 give toatalWeek 4, and current week 11 gives
-			// currentDayOfWeek 2, the 1-based position of the shown week within the plan.
-			currentDayOfWeek= currentWeek - firthWeek +1;
+			// currentPlanWeek 2, the 1-based position of the shown week within the plan.
+			currentPlanWeek= currentWeek - firthWeek +1;
 			toatalWeek = lastWeek - firthWeek +1;
 			
 			// When today's week lies outside the plan's weeks, neither arrow flag is set here.
@@ -281,19 +281,19 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 				weekCalendar.setIsPlanShowNextWeek(true);
 				// Moves one week back and clamps at 1. Stepping from 1 to 0 is undone, and the
 				// previous-week arrow hides at the first week.
-				currentDayOfWeek--;	
-				if (currentDayOfWeek > 1 &&currentDayOfWeek<=toatalWeek) {
+				currentPlanWeek--;	
+				if (currentPlanWeek > 1 &&currentPlanWeek<=toatalWeek) {
 						weekCalendar.setIsPlanShowLastWeek(true);
 				}else {
 					weekCalendar.setIsPlanShowLastWeek(false);
-					if (currentDayOfWeek == 1) {
-						currentDayOfWeek = 1;
+					if (currentPlanWeek == 1) {
+						currentPlanWeek = 1;
 					}else {
-						currentDayOfWeek++;
+						currentPlanWeek++;
 					}
 				}
 					
-				Log.i("iiiiiis第几周",currentDayOfWeek+"--从左往右滑");
+				Log.i("iiiiiis第几周",currentPlanWeek+"--从左往右滑");
 				Log.i("iiiiiis总共几周",toatalWeek+"--从左往右滑");
 			}		
 			
@@ -302,21 +302,21 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 				weekCalendar.setIsPlanShowLastWeek(true);
 				// Moves one week forward and clamps at toatalWeek, hiding the next-week arrow at
 				// the last week.
-				currentDayOfWeek++;
+				currentPlanWeek++;
 				
-				if (currentDayOfWeek < toatalWeek&&currentDayOfWeek>=1) {
+				if (currentPlanWeek < toatalWeek&&currentPlanWeek>=1) {
 					weekCalendar.setIsPlanShowNextWeek(true);
 				}else {
 					weekCalendar.setIsPlanShowNextWeek(false);
-					if (currentDayOfWeek == toatalWeek) {
-						currentDayOfWeek = toatalWeek;
+					if (currentPlanWeek == toatalWeek) {
+						currentPlanWeek = toatalWeek;
 					}else {
-						currentDayOfWeek--;	
+						currentPlanWeek--;	
 					}
 				}
 
 				
-				Log.i("iiiiiis第几周",currentDayOfWeek+"--从右往左滑");
+				Log.i("iiiiiis第几周",currentPlanWeek+"--从右往左滑");
 				Log.i("iiiiiis总共几周",toatalWeek+"--从右往左滑");
 			}
 		});
@@ -594,9 +594,9 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 				// week the calendar moves back to (the first task's before the plan starts).
 				if (lastWeek < firthWeek) {
 					if (currentWeek < firthWeek) {
-						currentDayOfWeek = currentWeek + totalYearWeek - firthWeek +1;
+						currentPlanWeek = currentWeek + totalYearWeek - firthWeek +1;
 					}else {
-						currentDayOfWeek= currentWeek - firthWeek +1;
+						currentPlanWeek= currentWeek - firthWeek +1;
 					}
 					toatalWeek = lastWeek + totalYearWeek - firthWeek +1;			
 					if (currentWeek == firthWeek) {
@@ -610,7 +610,7 @@ public class DetailPlanActivity extends Activity implements View.OnClickListener
 						weekCalendar.setIsPlanShowNextWeek(true);
 					}			
 				}else {
-					currentDayOfWeek= currentWeek - firthWeek +1;
+					currentPlanWeek= currentWeek - firthWeek +1;
 					toatalWeek = lastWeek - firthWeek +1;
 					
 					if(currentWeek>firthWeek&&currentWeek<lastWeek){

@@ -36,8 +36,8 @@ import java.util.Locale;
 public class LevelPlanActivity extends Activity implements View.OnClickListener {
 	private LinearLayout back_but;
 	private ListView mListView;
-	private LevelPlanAdapter mChoosePlanAdapter;
-	private List<LevelPlanBean> ChoosePlanBeans = new ArrayList<LevelPlanBean>();
+	private LevelPlanAdapter mLevelPlanAdapter;
+	private List<LevelPlanBean> levelPlanBeans = new ArrayList<LevelPlanBean>();
 	private NetConnect netConnect;
 	private String locale_language = null;
 	private String country_locale_language;
@@ -96,14 +96,14 @@ public class LevelPlanActivity extends Activity implements View.OnClickListener 
 					ToastUtils.show(LevelPlanActivity.this, getResources()
 							.getString(R.string.Network_connection_timeout));
 				} else if (msg.what == 1004) {
-					ChoosePlanBeans = (List<LevelPlanBean>) msg.obj;
-					Log.i("iiiiiChoosePlanBeans", ChoosePlanBeans.toString());
+					levelPlanBeans = (List<LevelPlanBean>) msg.obj;
+					Log.i("iiiiiChoosePlanBeans", levelPlanBeans.toString());
 
 					plan_no_level_linear.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
-					mChoosePlanAdapter = new LevelPlanAdapter(
-							LevelPlanActivity.this, ChoosePlanBeans);
-					mListView.setAdapter(mChoosePlanAdapter);
+					mLevelPlanAdapter = new LevelPlanAdapter(
+							LevelPlanActivity.this, levelPlanBeans);
+					mListView.setAdapter(mLevelPlanAdapter);
 				} else if (msg.what == 1000) {
 					Log.i("iiiii", "没有计划等级");
 
@@ -158,7 +158,7 @@ public class LevelPlanActivity extends Activity implements View.OnClickListener 
 						StartTimePlanActivity.class);
 				Bundle bundle = new Bundle();
 				// Both ids are forwarded so the next screen knows the plan as well as the level.
-				bundle.putString("choose_level_plan_id", ChoosePlanBeans.get(which).getId());
+				bundle.putString("choose_level_plan_id", levelPlanBeans.get(which).getId());
 				bundle.putString("choose_plan_id", pid);
 				
 				intent.putExtras(bundle);

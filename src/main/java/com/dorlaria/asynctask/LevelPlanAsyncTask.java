@@ -35,7 +35,7 @@ public class LevelPlanAsyncTask extends AsyncTask<String, String, String>
 	 * Set to 1 once an error element is met, which suppresses the 1004 success message. It is
 	 * never reset, since an AsyncTask instance runs only once.
 	 */
-	private int isPlanLevel=0;
+	private int errorSent=0;
 	
 	public LevelPlanAsyncTask(Context context,NetConnect netConnect,CustomProgressDialog progressDialog,Handler handler,String pid,String language)
 	{
@@ -105,7 +105,7 @@ public class LevelPlanAsyncTask extends AsyncTask<String, String, String>
 						{
 							if(handler!=null)
 							{
-								isPlanLevel=1;
+								errorSent=1;
 								Message msg=new Message();
 								msg.what=1000;
 								msg.obj=list;
@@ -130,8 +130,8 @@ public class LevelPlanAsyncTask extends AsyncTask<String, String, String>
 							list.add(bean);
 						}
 					}
-					// Reached with isPlanLevel 0 only when no element carried "code".
-					if (isPlanLevel==0) 
+					// Reached with errorSent 0 only when no element carried "code".
+					if (errorSent==0) 
 					{
 						if(handler!=null)
 						{

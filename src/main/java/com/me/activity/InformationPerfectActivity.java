@@ -261,7 +261,7 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 		}else if (view==confirm_btn) {
 			// This check covers only network state. When it passes, MainActivity is opened and
 			// this screen finishes.
-			if (checkEditText()) {
+			if (checkNetwork()) {
 				Intent intent = new Intent(this,MainActivity.class);
 	            startActivity(intent);
 	            finish();
@@ -495,7 +495,7 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 	 * Shows a distinct toast for network off and for network unreachable, and returns true only
 	 * when both checks pass.
 	 */
-	public boolean checkEditText(){
+	public boolean checkNetwork(){
 		if (!mConnect.isNetOpen()) {
 			Toast.makeText(this, R.string.network_close,Toast.LENGTH_LONG).show();
 			return false;

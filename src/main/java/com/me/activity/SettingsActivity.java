@@ -80,7 +80,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
         // The label is the resource text followed by the installed versionName. It is the text
         // alone when the package lookup fails.
         version_number.setText(
-                getResources().getString(R.string.version_number) + getVersionCode(this));
+                getResources().getString(R.string.version_number) + getVersionName(this));
         highlight_switch = (SwitchButton) findViewById(R.id.highlight_switch);
         highlight_switch.setChecked(setupUtil.isHighlight());
         englishUnit_switch = (SwitchButton) findViewById(R.id.englishUnit_switch);
@@ -209,7 +209,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
             // without a version offers nothing.
             if (updateModel != null && updateModel.getVersionName() != null) {
 
-                String versionName = getVersionCode(SettingsActivity.this);
+                String versionName = getVersionName(SettingsActivity.this);
                 if (compareVserion(updateModel.getVersionName(), versionName)) {
                     // The server's own update notes are shown only for an explicit "zh" setting,
                     // or for "default" on a system whose language is zh. Every other case shows
@@ -278,7 +278,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
      * Returns versionName, not versionCode, looked up for the fixed package "com.sunny". Returns
      * "" if the package is not found.
      */
-    private String getVersionCode(Context context) {
+    private String getVersionName(Context context) {
         String mName = "";
         try {
             mName = context.getPackageManager().getPackageInfo(

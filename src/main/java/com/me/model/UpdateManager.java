@@ -151,7 +151,7 @@ public class UpdateManager {
 				if (updateModel.getVersionName() != null
 						&& !updateModel.getVersionName().equals("")
 						&& !updateModel.getVersionName().equals("null")) {
-					String currentVersionCode = getVersionCode(mContext);
+					String currentVersionCode = getVersionName(mContext);
 
 					if (compareVserion(updateModel.getVersionName(),
 							currentVersionCode)) {// 当前版本码小于最新版本码
@@ -241,7 +241,7 @@ public class UpdateManager {
 	/**
 	 * 获取软件版本号
 	 */
-	private String getVersionCode(Context context) {
+	private String getVersionName(Context context) {
 		// Returns "" when package "com.sunny" is not found.
 		String versionCode = "";
 		try {

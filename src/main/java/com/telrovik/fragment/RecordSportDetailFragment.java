@@ -698,7 +698,7 @@ public class RecordSportDetailFragment extends BaseFragment implements Dowanload
 	}
 
 	@Override
-	protected int setLayoutResouceById() {
+	protected int getLayoutResourceId() {
 		return R.layout.record_detail;
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.jalmebex.api.utils.Event;
 
 /**
- * A fragment built from the layout that setLayoutResouceById names: initView finds its views in
+ * A fragment built from the layout that getLayoutResourceId names: initView finds its views in
  * mView, then initData fills them from the host activity's intent.
  */
 public abstract class BaseFragment extends Fragment {
@@ -18,13 +18,13 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mView = inflater.inflate(setLayoutResouceById(), container, false);
+		mView = inflater.inflate(getLayoutResourceId(), container, false);
 		initView();
 		initData(getActivity().getIntent());
 		return mView;
 	}
 
-	protected abstract int setLayoutResouceById();
+	protected abstract int getLayoutResourceId();
 
 	protected void initView() {
 	}

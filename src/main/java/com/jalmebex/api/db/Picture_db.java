@@ -50,7 +50,7 @@ public class Picture_db {
 	}
 
 	/** Removes every stored image. */
-	public void deleteAPicture() {
+	public void deleteAllPictures() {
 		db = helper.getWritableDatabase();
 		db.execSQL("delete from picture");
 	}

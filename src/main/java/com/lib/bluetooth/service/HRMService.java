@@ -204,7 +204,7 @@ public class HRMService extends Service {
 			lConnect = l;
 		}
 
-		public void getHVCallbackLister(onHVCallbackLister l) {
+		public void setHVCallbackLister(onHVCallbackLister l) {
 			lHV = l;
 		}
 	}

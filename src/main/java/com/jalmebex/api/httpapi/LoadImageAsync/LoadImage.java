@@ -214,7 +214,7 @@ public class LoadImage {
      * 清空数据库
      */
     private void clearDB() {
-        data_db.deleteAPicture();
+        data_db.deleteAllPictures();
     }
 
     //利用回调接口返回数据
