@@ -74,7 +74,7 @@ public class HistoryTemp_db {
     }
 
     /** 清除临时记录: the uid's temporary records are removed. */
-    public void update_info(String uid) {
+    public void delete_info(String uid) {
         db = helper.getWritableDatabase();
         db.execSQL("delete from temphistory where uid=?", new Object[]{uid});
     }

@@ -533,7 +533,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 		histroy_db.add(historyItemEntity);// 将记录写入数据库
 
 		HistoryTemp_db history_temp_db = new HistoryTemp_db(BaseApplication.getApplication());
-		history_temp_db.update_info(historyItemEntity.getUid() + "");// 清除临时记录
+		history_temp_db.delete_info(historyItemEntity.getUid() + "");// 清除临时记录
 
 		setFinishState();
 

@@ -480,7 +480,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
         // The temp table is updated whether or not a record was found.
         HistoryItemEntity item_temp = histemp.no_up(share.getString("uid_local",
                 ""));
-        histemp.update_info(share.getString("uid_local", ""));
+        histemp.delete_info(share.getString("uid_local", ""));
         History_db his = new History_db(this);
         if (item_temp != null) {
             his.tempDataLoad(item_temp);

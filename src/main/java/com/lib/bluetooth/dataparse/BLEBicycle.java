@@ -44,17 +44,17 @@ public class BLEBicycle extends BlueToothPresenter {
 	}
 
 	@Override
-	public void writeUserInfo(String sex, String age, String h, String w,
-			String step) {
-		// sex is written as a little-endian int in bytes 2-5, so "1" gives 01 00 00 00. Age is
+	public void writeUserInfo(String uid, String age, String h, String w,
+			String sex) {
+		// uid is written as a little-endian int in bytes 2-5, so "1" gives 01 00 00 00. Age is
 		// truncated, so "30.7" gives 30, and so are h and w.
 		byte[] data = new byte[10];
 		data[0] = mBicycleState.SYS_CONTROL;
 		data[1] = mBicycleState.CONTROL_USER;
-		data[2] = (byte) (Integer.valueOf(sex) & 0x000000ff);
-		data[3] = (byte) ((Integer.valueOf(sex) & 0x0000ff00) >> 8);
-		data[4] = (byte) ((Integer.valueOf(sex) & 0x00ff0000) >> 16);
-		data[5] = (byte) ((Integer.valueOf(sex) & 0xff000000) >> 24);
+		data[2] = (byte) (Integer.valueOf(uid) & 0x000000ff);
+		data[3] = (byte) ((Integer.valueOf(uid) & 0x0000ff00) >> 8);
+		data[4] = (byte) ((Integer.valueOf(uid) & 0x00ff0000) >> 16);
+		data[5] = (byte) ((Integer.valueOf(uid) & 0xff000000) >> 24);
 		data[6] = Byte.valueOf(Float.valueOf(age).intValue() + "");
 		data[8] = (byte) Float.valueOf(h).intValue();
 		data[9] = (byte) Float.valueOf(w).intValue();
