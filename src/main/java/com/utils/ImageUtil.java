@@ -8,7 +8,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 
 public class ImageUtil {
 	/**
@@ -79,9 +78,7 @@ public class ImageUtil {
 		// source already fits, 0 is set, which the decoder treats as 1.
 		opts.inSampleSize = (int) Math.max(maxWidth, maxHeight);
 		
-		Bitmap decoded = BitmapFactory.decodeFile(pathName, opts);
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
-		Bitmap bitmap = decoded;
+		Bitmap bitmap = BitmapFactory.decodeFile(pathName, opts);
 		// The result is always exactly dstWidth x dstHeight, so the aspect ratio is not kept.
 		Bitmap thum = Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, true);
 		return thum;

@@ -426,7 +426,6 @@ public class SportMapOnlineLocalActivity extends Activity implements AdapterView
 			{
 				if (msg.obj != null)
 				{
-					IndoorMapDataBean indoorMapDataBean = new IndoorMapDataBean();
 					final IndoorMapDataBean mapDataBean = (IndoorMapDataBean) msg.obj;
 					// The image is saved either right away, if loadBitmap returns a cached bitmap,
 					// or later in the callback. The find check keeps the two paths from adding the

@@ -57,9 +57,8 @@ public class ChoosePlanAsyncTask extends AsyncTask<String, String, String>
 					{
 						netConnect.setHandle(handler);
 					}
-					String result = netConnect.sendHttp2(
+					return netConnect.sendHttp2(
 							NewUtitity.choose_plan_url, data);
-					return result;
 				}
 			}
 		}

@@ -68,9 +68,8 @@ public class IsTraningAsyncTask extends AsyncTask<String, String, String>
 					{
 						netConnect.setHandle(handler);
 					}
-					String result = netConnect.sendHttp2(
+					return netConnect.sendHttp2(
 							NewUtitity.is_traning_url, data);
-					return result;
 				}
 			}
 		}

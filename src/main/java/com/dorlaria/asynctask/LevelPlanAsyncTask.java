@@ -64,9 +64,8 @@ public class LevelPlanAsyncTask extends AsyncTask<String, String, String>
 					{
 						netConnect.setHandle(handler);
 					}
-					String result = netConnect.sendHttp2(
+					return netConnect.sendHttp2(
 							NewUtitity.choose_level_plan_url, data);
-					return result;
 				}
 			}
 		}

@@ -64,9 +64,8 @@ public class SubmitStateAsyncTask extends AsyncTask<String, String, String>{
 					{
 						netConnect.setHandle(handler);
 					}
-					String result = netConnect.sendHttp2(
+					return netConnect.sendHttp2(
 							NewUtitity.submit_state_url, data);
-					return result;
 				}
 			}
 		}
