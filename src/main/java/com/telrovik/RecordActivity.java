@@ -267,9 +267,9 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
         View headerView = getLayoutInflater().inflate(R.layout.listview_item_header, mListView, false);
         mListView.setPinnedHeader(headerView);
 
-        // The adapter is given the handler `message`, which handles the DELETE_REQUEST, ClEAR_DATA
+        // The adapter is given this screen's handler, which handles the DELETE_REQUEST, ClEAR_DATA
         // and other codes.
-        mAdapter = new HistoryListAdapter(this, itemEntitiesData, mListView.getRightViewWidth(), message);
+        mAdapter = new HistoryListAdapter(this, itemEntitiesData, mListView.getRightViewWidth(), handler);
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(mAdapter);
         //点击listview事件
@@ -380,7 +380,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler message = new Handler() {
+    private Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
@@ -665,7 +665,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                     refreshLayout.setVisibility(View.GONE);
                 }
                 // Refresh_DATA is sent without a list, so it only refreshes the adapter.
-                message.sendEmptyMessage(Refresh_DATA);
+                handler.sendEmptyMessage(Refresh_DATA);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -742,7 +742,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
             if (json_result != null && json_result.toString().indexOf("rid") != -1) {
                 // DELETE_SUCCESS is handled after this method returns, because it runs on the same
                 // thread. The database delete below therefore happens first.
-                message.sendEmptyMessage(DELETE_SUCCESS);
+                handler.sendEmptyMessage(DELETE_SUCCESS);
                 History_db his = new History_db(RecordActivity.this);
                 try {
                     his.delete_info(Utility.PERSON.getUid(), this.json_result.getString("rid"));
@@ -750,7 +750,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                     e.printStackTrace();
                 }
             } else {
-                message.sendEmptyMessage(DELETE_FAIL);
+                handler.sendEmptyMessage(DELETE_FAIL);
             }
             // The swiped row is closed on both success and failure.
             mListView.hiddenRight(mListView.mPreItemView);
@@ -779,7 +779,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                 Message msg1 = new Message();
                 msg1.obj = data;
                 msg1.what = ADD_DATA;
-                message.sendMessage(msg1);
+                handler.sendMessage(msg1);
             }
             return null;
         }
@@ -944,7 +944,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                     Message msg1 = new Message();
                     msg1.obj = item_temp;
                     msg1.what = ADD_DATA;
-                    message.sendMessage(msg1);
+                    handler.sendMessage(msg1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1154,7 +1154,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                             Message msg1 = new Message();
                             msg1.obj = item_temp;
                             msg1.what = ADD_DATA;
-                            message.sendMessage(msg1);
+                            handler.sendMessage(msg1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1197,35 +1197,35 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
                 modelPopupWindow.showAsDropDown(record_choise_sport_type);
                 // The icon for the current type is set to its "hei" image and the others to "hui".
                 // Any type other than 0, 1, 2, 3 or 5 highlights "all".
-                if (Integer.valueOf(showType) == 0) {
+                if (showType == 0) {
                     rank_quanbu.setImageResource(R.drawable.all_hui);
                     rank_paobuji.setImageResource(R.drawable.paobuji_hei);
                     rank_zoubuji.setImageResource(R.drawable.zoubuji_hui);
                     rank_jianshenche.setImageResource(R.drawable.jianshenche_hui);
                     rank_tuoyuanji.setImageResource(R.drawable.tuoyuanji_hui);
                     rank_huachuanqi.setImageResource(R.drawable.huachuanji_hui);
-                } else if (Integer.valueOf(showType) == 5) {
+                } else if (showType == 5) {
                     rank_quanbu.setImageResource(R.drawable.all_hui);
                     rank_paobuji.setImageResource(R.drawable.paobuji_hui);
                     rank_zoubuji.setImageResource(R.drawable.zoubuji_hei);
                     rank_jianshenche.setImageResource(R.drawable.jianshenche_hui);
                     rank_tuoyuanji.setImageResource(R.drawable.tuoyuanji_hui);
                     rank_huachuanqi.setImageResource(R.drawable.huachuanji_hui);
-                } else if (Integer.valueOf(showType) == 2) {
+                } else if (showType == 2) {
                     rank_quanbu.setImageResource(R.drawable.all_hui);
                     rank_paobuji.setImageResource(R.drawable.paobuji_hui);
                     rank_zoubuji.setImageResource(R.drawable.zoubuji_hui);
                     rank_jianshenche.setImageResource(R.drawable.jianshenche_hei);
                     rank_tuoyuanji.setImageResource(R.drawable.tuoyuanji_hui);
                     rank_huachuanqi.setImageResource(R.drawable.huachuanji_hui);
-                } else if (Integer.valueOf(showType) == 1) {
+                } else if (showType == 1) {
                     rank_quanbu.setImageResource(R.drawable.all_hui);
                     rank_paobuji.setImageResource(R.drawable.paobuji_hui);
                     rank_zoubuji.setImageResource(R.drawable.zoubuji_hui);
                     rank_jianshenche.setImageResource(R.drawable.jianshenche_hui);
                     rank_tuoyuanji.setImageResource(R.drawable.tuoyuanji_hei);
                     rank_huachuanqi.setImageResource(R.drawable.huachuanji_hui);
-                } else if (Integer.valueOf(showType) == 3) {
+                } else if (showType == 3) {
                     rank_quanbu.setImageResource(R.drawable.all_hui);
                     rank_paobuji.setImageResource(R.drawable.paobuji_hui);
                     rank_zoubuji.setImageResource(R.drawable.zoubuji_hui);

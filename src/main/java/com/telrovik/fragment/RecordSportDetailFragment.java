@@ -511,7 +511,7 @@ public class RecordSportDetailFragment extends BaseFragment implements Dowanload
 			}
 		}
 		if (mHasAltitude) {
-			Float maxPulse = Float.MIN_VALUE;
+			Float maxAltitude = Float.MIN_VALUE;
 			String sp = historyItemEntity.getSportData();
 			// Sport data looks like "[[1.2,3,0,80,0,50],[1.5,3,0,82,0,100]]". Stripping every "["
 			// and "]]" and then splitting on "]," leaves one record per entry, such as
@@ -519,14 +519,14 @@ public class RecordSportDetailFragment extends BaseFragment implements Dowanload
 			String[] sp1 =sp.replaceAll("\\[", "").replaceAll("\\]\\]", "").split("\\],");
 			for (int i = 0; i < sp1.length; i++) {
 				String[] temSps = sp1[i].split(",");
-				if (Float.valueOf(temSps[mAltitudeNum]) > maxPulse) {
-					maxPulse = Float.valueOf(temSps[mAltitudeNum]);
+				if (Float.valueOf(temSps[mAltitudeNum]) > maxAltitude) {
+					maxAltitude = Float.valueOf(temSps[mAltitudeNum]);
 				}
 			}
 			// Altitude is stored tenfold as an int, so a maximum of 12.34 becomes 123, and the
 			// display divides by 10 again. Float.MIN_VALUE is the smallest positive float, so if
 			// every altitude is zero or negative the stored value is 0.
-			historyItemEntity.setMaxIncline((int) (maxPulse * 10));
+			historyItemEntity.setMaxIncline((int) (maxAltitude * 10));
 		}
 	}
 
