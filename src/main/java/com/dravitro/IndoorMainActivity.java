@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -354,7 +355,7 @@ public class IndoorMainActivity extends FragmentActivity implements View.OnClick
             return;
         }
         // 蓝牙适配器对象
-        mBluetoothAdapter = ((BluetoothManager) getSystemService("bluetooth")).getAdapter();
+        mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         if (!mBluetoothAdapter.isEnabled()) {
             // 去开启
             IsOpenBluDialog mOpenBluDialog = new IsOpenBluDialog(this, R.style.customIsOpenbluDailogStyle,

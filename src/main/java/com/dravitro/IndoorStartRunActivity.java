@@ -1740,7 +1740,7 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 		// A nonzero resultCode is the data type chosen in SportDataChangeActivity; 0 means
 		// cancelled, and otherwise data must carry the unit. Types 0 and 5 save the choice under
 		// treadmill keys, all other types under other keys.
-		if(resultCode != 0){
+		if(resultCode != RESULT_CANCELED){
 			String unit = data.getStringExtra(SportDataChangeActivity.CHANGE_DATA_UNIT);
 			switch (requestCode) {
 			case 1:

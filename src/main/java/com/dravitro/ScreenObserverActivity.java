@@ -48,7 +48,7 @@ public class ScreenObserverActivity extends Activity {
 		WallpaperManager wm = WallpaperManager.getInstance(this);
 		// The system wallpaper becomes the window background, so the screen resembles the lock
 		// screen.
-		Drawable myWallpaperDrawable = (Drawable) wm.getDrawable();// 加载系统壁纸
+		Drawable myWallpaperDrawable = wm.getDrawable();// 加载系统壁纸
 		getWindow().setBackgroundDrawable(myWallpaperDrawable);
 
 		init();

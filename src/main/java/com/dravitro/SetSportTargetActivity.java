@@ -132,7 +132,7 @@ public class SetSportTargetActivity extends Activity implements OnClickListener 
 
 		mTargetAdapter = new GoalTextAdapter(this, data , mCurrentItem,
 				maxTextSize, minTextSize);
-		mWheelView.setVisibleItems((int) current);
+		mWheelView.setVisibleItems(current);
 		mWheelView.setViewAdapter(mTargetAdapter);
 		mWheelView.setCurrentItem(mCurrentItem);
 		changeListener();

@@ -32,7 +32,7 @@ public class SportPaceListViewAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int id) {
-		return (Object)listTimeKM.get(id);
+		return listTimeKM.get(id);
 	}
 
 	@Override
