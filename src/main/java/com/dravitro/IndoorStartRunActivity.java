@@ -1504,10 +1504,10 @@ public class IndoorStartRunActivity extends FragmentActivity implements View.OnC
 		return "[" + sportdatas + "]";
 	}
 
-	public synchronized void addSportData(String v, String h, String f, String valueh,String b, String t, String l) {
+	public synchronized void addSportData(String v, String h, String f, String b,String t, String l, String u) {
 		// Each sample is one bracketed group of seven values. sportdatas joins groups with commas
 		// and sportdata() wraps the whole list, e.g. "[[1.0,0,180,0,10,30,0],[...]]".
-		String sportdata = "[" + v + "," + h + "," + f + "," + valueh + ","	+ b + "," + t + "," + l + "]";
+		String sportdata = "[" + v + "," + h + "," + f + "," + b + ","	+ t + "," + l + "," + u + "]";
 		if (sportdatas != "")
 			sportdatas += "," + sportdata;
 		else
