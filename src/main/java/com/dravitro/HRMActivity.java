@@ -77,22 +77,6 @@ public class HRMActivity extends Activity implements View.OnClickListener {
 	 */
 	private Runnable runnableRef;
 
-	private static final HRMService.onScanCallbackLister IDLE_SCAN_LISTER = new HRMService.onScanCallbackLister() {
-		@Override
-		public void findDevice(boolean flag, ArrayList<TreadmillInfoModel> device) {
-		}
-	};
-	private static final HRMService.onConnectCallbackLister IDLE_CONNECT_LISTER = new HRMService.onConnectCallbackLister() {
-		@Override
-		public void isConnected(boolean flag) {
-		}
-	};
-	private static final HRMService.onHVCallbackLister IDLE_HV_LISTER = new HRMService.onHVCallbackLister() {
-		@Override
-		public void getHeartRate(int HeartRate) {
-		}
-	};
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -202,9 +186,9 @@ public class HRMActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		if (binder != null) {
-			binder.setScanCallbackLister(IDLE_SCAN_LISTER);
-			binder.setConnectDeviceLister(IDLE_CONNECT_LISTER);
-			binder.setHVCallbackLister(IDLE_HV_LISTER);
+			binder.setScanCallbackLister(null);
+			binder.setConnectDeviceLister(null);
+			binder.setHVCallbackLister(null);
 		}
 		handler.removeCallbacksAndMessages(null);
 		if (progressDialog != null && progressDialog.isShowing()) {
