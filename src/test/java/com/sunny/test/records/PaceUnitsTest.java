@@ -69,13 +69,7 @@ public class PaceUnitsTest extends RecordsTestBase {
 	/** Under one unit there is a single split: the whole run, at the average pace. */
 	@Test
 	public void shortRunHasOneSplit() throws Exception {
-		keepLocally(record("2024-03-05 10:00:00", 0, new int[0], 800, 240, 0, 0), false);
-		RecordActivity a = openRecords();
-		waitFor("the row", () -> rows(a).size() == 1);
-		clickRow(a, 0);
-		RecordDataActivity d = next(RecordDataActivity.class);
-		d.findViewById(R.id.record_pace).performClick();
-		settle();
+		RecordDataActivity d = paceTab(record("2024-03-05 10:00:00", 0, new int[0], 800, 240, 0, 0));
 		assertEquals(Arrays.asList("0.80 05:00"), RecordDetailTest.paceRows(d));
 		assertEquals("05:00", text(d, R.id.record_detail_fast_pace));
 		assertEquals("05:00", text(d, R.id.record_detail_slow_pace));
@@ -85,14 +79,20 @@ public class PaceUnitsTest extends RecordsTestBase {
 	/** A run too short for any split shows its average as both the fastest and the slowest pace. */
 	@Test
 	public void runWithNoSplitShowsTheAverageAsBothPaces() throws Exception {
-		keepLocally(record("2024-03-05 10:00:00", 0, new int[0], 15, 10, 0, 0), false);
+		RecordDataActivity d = paceTab(record("2024-03-05 10:00:00", 0, new int[0], 15, 10, 0, 0));
+		assertEquals("11:06", text(d, R.id.record_detail_fast_pace));
+		assertEquals("11:06", text(d, R.id.record_detail_slow_pace));
+	}
+
+	/** The record kept locally, opened from the records list on its pace tab. */
+	private RecordDataActivity paceTab(HistoryItemEntity run) throws Exception {
+		keepLocally(run, false);
 		RecordActivity a = openRecords();
 		waitFor("the row", () -> rows(a).size() == 1);
 		clickRow(a, 0);
 		RecordDataActivity d = next(RecordDataActivity.class);
 		d.findViewById(R.id.record_pace).performClick();
 		settle();
-		assertEquals("11:06", text(d, R.id.record_detail_fast_pace));
-		assertEquals("11:06", text(d, R.id.record_detail_slow_pace));
+		return d;
 	}
 }
