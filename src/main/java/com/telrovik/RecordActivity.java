@@ -358,6 +358,14 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
         }
     }
 
+    /** Reloads the list under the filter chosen in the type popup (-1: all types). */
+    private void initDataShownType() {
+        if (showType == -1)
+            initData();
+        else
+            initDataSportType("" + showType);
+    }
+
     private void initDataSportType(String type) {
         if (his == null)
             his = new History_db(this);
@@ -954,10 +962,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
 
         @Override
         protected void onPostExecute(String result) {
-            if (showType == -1)
-                initData();
-            else
-                initDataSportType("" + showType);
+            initDataShownType();
             mAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             super.onPostExecute(result);
@@ -1021,10 +1026,7 @@ public class RecordActivity extends Activity implements SwipeRefreshLayout.OnRef
         @Override
         protected void onPostExecute(String result) {
             if (mAdapter != null) {
-                if (showType == -1)
-                    initData();
-                else
-                    initDataSportType("" + showType);
+                initDataShownType();
                 mAdapter.notifyDataSetChanged();
             }
             super.onPostExecute(result);
