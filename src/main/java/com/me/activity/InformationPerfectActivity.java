@@ -30,6 +30,7 @@ import com.custom.DrawableCenterRadioButton;
 import com.custom.wheel.views.OnBirthListener;
 import com.dialog.CustomProgressDialog;
 import com.main.MainActivity;
+import com.me.asynctask.SaveDeailinfoAsyncTask;
 import com.popup.BirthdayPopup;
 import com.popup.HeadImagePopup;
 import com.sunny.R;
@@ -197,8 +198,8 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 				confirm_btn.setOnClickListener(this);
 			}
 		// Message codes come from Nickname_Check_Fail (1), Nickname_Check_Repeat (2) and
-		// Save_Success (3). This handler is passed to BirthdayPopup, and a success message opens
-		// MainActivity and closes this screen.
+		// Save_Success (3). This handler is passed to BirthdayPopup and to the confirm button's
+		// save, and a success message opens MainActivity and closes this screen.
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {   
                 super.handleMessage(msg);
@@ -259,12 +260,16 @@ public class InformationPerfectActivity extends Activity implements View.OnClick
 				DialogUtil.NoNetDaiog(this);
 			}
 		}else if (view==confirm_btn) {
-			// This check covers only network state. When it passes, MainActivity is opened and
-			// this screen finishes.
+			// The name, surname and gender are saved as the nickname "name surname" and the gender;
+			// the handler's Save_Success then opens MainActivity and finishes this screen.
 			if (checkNetwork()) {
-				Intent intent = new Intent(this,MainActivity.class);
-	            startActivity(intent);
-	            finish();
+				nickname_name = register_Name_et.getText().toString().trim();
+				nickname_surname = register_Surname_et.getText().toString().trim();
+				nickname = nickname_surname.equals("") ? nickname_name : nickname_name + " " + nickname_surname;
+				gender = male_rb.isChecked() ? "0" : "1";
+				mProgressDialog.show();
+				new SaveDeailinfoAsyncTask(this, mConnect, mProgressDialog, handler, null, null, null,
+						gender, nickname, null, null).execute((Bitmap) null);
 			}
 		}
 	}

@@ -72,6 +72,23 @@ public class RegisterTest extends AccountTestBase {
 		assertEquals(nick, text(main, R.id.uesr_name));
 	}
 
+	/** Confirming the profile saves an edited surname and gender before the main screen opens. */
+	@Test
+	public void confirmSavesTheEditedNameAndGender() throws Exception {
+		String email = uniqueEmail("conf");
+		click(fill(uniqueNick("Bo"), email, "secret12"), R.id.register_btn);
+		InformationPerfectActivity info = next(InformationPerfectActivity.class);
+		String nick = text(info, R.id.register_Name_et) + " " + uniqueNick("Lee");
+		type(info, R.id.register_Surname_et, nick.split(" ")[1]);
+		click(info, R.id.ridio_male);
+		click(info, R.id.confirm_btn);
+		MainActivity main = next(MainActivity.class);
+		JSONObject server = serverProfile(email, "secret12");
+		assertEquals(nick, server.getString("nickname"));
+		assertEquals("0", server.getString("gender"));
+		assertEquals(nick, text(main, R.id.uesr_name));
+	}
+
 	@Test
 	public void registeredAddressIsRefused() throws Exception {
 		String email = uniqueEmail("taken");
