@@ -227,7 +227,7 @@ public class LoginAsynctask extends AsyncTask<Void, Void, String> {
                         editor.putInt("restart_login_local", Utility.restart_login);
                         editor.putString("uid_local", uid);
                         editor.putString("username_local", username_);
-                        editor.putString("password_local", password_);
+                        editor.remove("password_local"); // no password is kept on the device
                         editor.putString("nickname_local", nickname);
                         editor.putString("state_local", state);
                         editor.putString("province_local", province);

@@ -264,7 +264,7 @@ public class RegisterAsyncTask extends AsyncTask<Void, Void, String> {
 
                             editor.putString("uid_local", uid);
                             editor.putString("username_local", username_);
-                            editor.putString("password_local", password_);
+                            editor.remove("password_local"); // no password is kept on the device
                             editor.putString("nickname_local", nickname);
                             editor.putString("state_local", state);
                             editor.putString("province_local", province);

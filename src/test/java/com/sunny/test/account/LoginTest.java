@@ -89,7 +89,7 @@ public class LoginTest extends AccountTestBase {
 		assertEquals(0, prefs("local_login").getInt("restart_login_local", 0));
 	}
 
-	/** Passwords are sent form-encoded: "+", "&", "=" and "%" reach the server as typed. */
+	/** Passwords are sent form-encoded: "+", "&", "=" and "%" reach the server as typed; none is kept on the device. */
 	@Test
 	public void passwordWithFormCharactersLogsIn() throws Exception {
 		String email = uniqueEmail("plus");
@@ -99,6 +99,6 @@ public class LoginTest extends AccountTestBase {
 		type(login, R.id.login_password, "a+b&c=d%e");
 		click(login, R.id.login_btn);
 		next(MainActivity.class);
-		assertEquals("a+b&c=d%e", prefs("local_login").getString("password_local", ""));
+		assertFalse(prefs("local_login").contains("password_local"));
 	}
 }

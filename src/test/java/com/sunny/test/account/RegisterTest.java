@@ -50,6 +50,7 @@ public class RegisterTest extends AccountTestBase {
 		assertTrue(server.getString("image").endsWith(".jpg"));
 		assertEquals(server.getString("image"), prefs("local_login").getString("image_local", ""));
 		assertEquals(1, prefs("local_login").getInt("restart_login_local", 0));
+		assertFalse(prefs("local_login").contains("password_local"));
 		assertEquals("Ann", text(info, R.id.register_Name_et));
 		assertEquals(nick.split(" ")[1], text(info, R.id.register_Surname_et));
 		assertEquals("01/01/1990", text(info, R.id.birtoday_tv));
