@@ -3,6 +3,8 @@ package com.lib.bluetooth;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.example.lib_hdb.R;
@@ -95,9 +97,8 @@ public class BleNetConnect {
 			}
 		} catch (ClientProtocolException e) {
 			// Only protocol errors show the toast. Other exceptions, including I/O timeouts, just
-			// set state 4.
-			Toast.makeText(context, R.string.Network_connection_timeout,
-					Toast.LENGTH_LONG).show();
+			// set state 4. Requests run on worker threads, so the toast is shown on the main thread.
+			showTimeoutToast();
 			mState = 4;
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -136,8 +137,7 @@ public class BleNetConnect {
 						HTTP.UTF_8);
 			}
 		} catch (ClientProtocolException e) {
-			Toast.makeText(context, R.string.Network_connection_timeout,
-					Toast.LENGTH_LONG).show();
+			showTimeoutToast();
 			mState = 4;
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -145,6 +145,15 @@ public class BleNetConnect {
 			e.printStackTrace();
 		}
 		return strResult;
+	}
+
+	private void showTimeoutToast() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, R.string.Network_connection_timeout,
+						Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
