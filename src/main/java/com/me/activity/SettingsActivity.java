@@ -246,13 +246,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
     /**
      * True only when the first version is strictly newer than the second. Parts are compared as
-     * numbers, so "1.2.10" vs "1.2.9" is true and "1.2.9" vs "1.2.9" is false. Both strings need
-     * at least three dot-separated integer parts, or this throws. Parts past the third are
-     * ignored.
+     * numbers, so "1.2.10" vs "1.2.9" is true and "1.2.9" vs "1.2.9" is false. Missing parts count
+     * as 0 ("1.1" compares as 1.1.0 and "" as 0.0.0), a part that is not a number throws, and parts
+     * past the third are ignored.
      */
     public boolean compareVserion(String vserionCode, String vname) {
-        String[] vserionCodeNo = vserionCode.split("\\.");
-        String[] vnameNo = vname.split("\\.");
+        String[] vserionCodeNo = ("0" + vserionCode + ".0.0").split("\\.");
+        String[] vnameNo = ("0" + vname + ".0.0").split("\\.");
         if (Integer.valueOf(vserionCodeNo[0]) > Integer.valueOf(vnameNo[0])) {
             return true;
         } else if (Integer.valueOf(vserionCodeNo[0]).equals(Integer.valueOf(vnameNo[0]))

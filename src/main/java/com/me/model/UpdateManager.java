@@ -208,10 +208,10 @@ public class UpdateManager {
 	public boolean compareVserion(String versionName, String currentVersion) {
 		// Returns true only when versionName is greater on the first three dot-separated numeric
 		// parts. For example, "1.2.10" against "1.2.9" gives true because the parts compare as
-		// numbers. Equal versions give false. A part that is not a number throws
-		// NumberFormatException.
-		String[] stringVersionName = versionName.split("\\.");
-		String[] stringCurrentVersion = currentVersion.split("\\.");
+		// numbers. Equal versions give false. Missing parts count as 0 ("1.1" is 1.1.0, "" is
+		// 0.0.0). A part that is not a number throws NumberFormatException.
+		String[] stringVersionName = ("0" + versionName + ".0.0").split("\\.");
+		String[] stringCurrentVersion = ("0" + currentVersion + ".0.0").split("\\.");
 		if (Integer.valueOf(stringVersionName[0]) > Integer
 				.valueOf(stringCurrentVersion[0])) {// 当前版本码小于最新版本码
 			return true;

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +127,11 @@ public class SettingsTest extends AccountTestBase {
 		click(s, R.id.check_updates);
 		waitForToast(R.string.soft_update_no);
 		assertEquals("Version 1.0.0", text(s, R.id.version_number));
+		// a version of two parts counts as x.y.0
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.sunny").versionName = "1.0";
+		ShadowToast.reset();
+		click(s, R.id.check_updates);
+		waitForToast(R.string.soft_update_no);
 	}
 
 	/** A newer server version is offered; "update" downloads the package, which is refused as not signed like the app. */
