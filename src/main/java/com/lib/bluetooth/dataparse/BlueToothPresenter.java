@@ -13,7 +13,7 @@ public abstract class BlueToothPresenter {
 	/** User packet: id (LE32), age, sex, height, weight. */
 	public abstract void writeUserInfo(String uid, String age, String h, String w, String sex);
 
-	/** The status poll, sent unframed. */
+	/** The status poll's command, sent outside the queue; the service frames it like every command. */
 	public abstract byte[] getStatus();
 
 	public abstract void getDeviceInfo();
